@@ -1,0 +1,249 @@
+/*
+ * The start: does Unity's and Android's part for MainActivity under Robolectric, and no more.
+ * It starts the server stand-in (or uses -Dserver=<url>), points the SDK's server settings at it,
+ * builds MainActivity and plays a script (-Dscript=FILE), a step a line:
+ *   doAction <json> | call <method> [<arg> ...] | type <view-id-name> <text> | click <view-id-name>
+ *   back | js <method> [<arg>] | wait <seconds>
+ * It starts each Activity the SDK starts, idles the main looper while work is pending, and prints every
+ * UnitySendMessage, each toast and dialog text, each WebView URL and the texts of each new screen.
+ * Run: mvn -q test -Dtest=UnityHost -Dscript=examples/sample.script
+ */
+package com.pridatro.clusteresdk39;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.gartavia.container.JuHeSdkContainer_NordeVik;
+import com.gartavia.utils.JuHeConstants;
+import com.nordevik.utils.HYGameConstants;
+import com.nortalor.tools.NortaLorWebApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+    public StandInServer server;
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    private final Map<WebView, String> urls = new HashMap<>();
+    private int toasts;
+
+    @Test
+    public void play() throws Exception {
+        start();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "examples/sample.script")))) {
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) continue;
+            System.out.println("> " + line.trim());
+            step(line.trim());
+        }
+        if (server != null) server.stop();
+    }
+
+    public MainActivity start() throws Exception {
+        String base = System.getProperty("server");
+        if (base == null) {
+            server = StandInServer.start();
+            base = server.url();
+        }
+        HYGameConstants.SERVER_URL_USE = base + "/nordevik/";
+        HYGameConstants.UserCenter_URL_USE = base + "/usercenter/";
+        HYGameConstants.JH_SERVER_URL_USE = base + "/juhe/";
+        JuHeConstants.SJJH_SERVER_URL = base + "/juhe";
+        JuHeSdkContainer_NordeVik.SJJH_BOX_SERVER_URL = base + "/box/role-login";
+        NortaLorWebApi.COLLECTOR_URL = base + "/collector";
+        stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+        System.out.println("MainActivity started, server " + base);
+        settle();
+        return game();
+    }
+
+    public MainActivity game() {
+        return (MainActivity) stack.get(0).get();
+    }
+
+    public Activity front() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    public void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        String rest = w.length > 2 ? w[2] : null;
+        switch (w[0]) {
+            case "doAction": game().doAction(line.substring(9).trim()); break;
+            case "call": call(w[1], rest); break;
+            case "type": ((TextView) view(w[1])).setText(rest == null ? "" : rest); break;
+            case "click": view(w[1]).performClick(); break;
+            case "back": front().onBackPressed(); break;
+            case "js": js(w[1], rest); break;
+            case "wait": pass(Double.parseDouble(w[1])); break;
+            default: throw new IllegalArgumentException("unknown step: " + line);
+        }
+        settle();
+    }
+
+    /** Calls a public method of MainActivity, as the Unity game does; the last argument takes the rest of the line. */
+    public Object call(String name, String args) throws Exception {
+        for (Method m : MainActivity.class.getMethods()) {
+            if (!m.getName().equals(name)) continue;
+            int n = m.getParameterCount();
+            String[] a = n == 0 ? new String[0] : (args == null ? "" : args).split("\\s+", n);
+            if (a.length != n) continue;
+            Object r = m.invoke(game(), (Object[]) a);
+            if (m.getReturnType() != void.class) System.out.println("[call] " + name + " -> " + r);
+            return r;
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** Calls the page's JavaScript bridge ("android") of the WebView in front, as the page would. */
+    public void js(String name, String arg) throws Exception {
+        Object bridge = shadowOf(find(WebView.class, front().getWindow().getDecorView())).getJavascriptInterface("android");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name)) {
+                if (m.getParameterCount() == 0) m.invoke(bridge); else m.invoke(bridge, arg == null ? "" : arg);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The view with that id name (or content description) in the newest dialog showing, else in the screen in front. */
+    public View view(String name) {
+        int id = front().getResources().getIdentifier(name, "id", front().getPackageName());
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(dialogs);
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : dialogs) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        roots.add(front().getWindow().getDecorView());
+        for (View root : roots) {
+            View v = id != 0 ? root.findViewById(id) : null;
+            if (v == null) {
+                ArrayList<View> out = new ArrayList<>();
+                root.findViewsWithText(out, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                if (!out.isEmpty()) v = out.get(0);
+            }
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view " + name);
+    }
+
+    /** Lets seconds pass: the wall clock (the click and login guards) and the main looper's clock (countdowns). */
+    public void pass(double seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            activities();
+        }
+    }
+
+    /** Idles the main looper until no work has come for a while (background requests post their results to it). */
+    public void settle() throws Exception {
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 8; i++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= activities();
+            report();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+    }
+
+    /** Starts each Activity the SDK started; closes the finished ones, handing their result back. */
+    private boolean activities() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("[intent] " + next);
+                continue;
+            }
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                stack.add(Robolectric.buildActivity(cls, next).setup());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i > 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing()) continue;
+            stack.remove(i).pause().stop().destroy();
+            Activity below = stack.get(i - 1).get();
+            shadowOf(below).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            System.out.println("[screen closed] " + a.getClass().getSimpleName());
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void report() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        for (ActivityController<? extends Activity> c : stack) {
+            if (seen.add(c)) System.out.println("[screen] " + c.get().getClass().getSimpleName() + " " + texts(c.get().getWindow().getDecorView()));
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && seen.add(d)) System.out.println("[dialog] " + texts(d.getWindow().getDecorView()));
+        }
+        WebView web = find(WebView.class, front().getWindow().getDecorView());
+        if (web != null) {
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.equals(urls.put(web, url))) System.out.println("[webview] " + url);
+        }
+    }
+
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    public static <T extends View> T find(Class<T> type, View v) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(type, ((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}

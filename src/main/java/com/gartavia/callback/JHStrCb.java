@@ -1,0 +1,5 @@
+package com.gartavia.callback;
+
+public interface JHStrCb {
+	public void finish(String str);
+}

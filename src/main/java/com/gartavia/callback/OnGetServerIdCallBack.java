@@ -1,0 +1,5 @@
+package com.gartavia.callback;
+
+public interface OnGetServerIdCallBack {
+	public void onGetServerIdSuccess(String serverId, String channelId);
+}

@@ -1,0 +1,5 @@
+package com.nordevik.interfaces;
+
+public interface HYGameCb {
+	public void complete();
+}

@@ -1,0 +1,7 @@
+package com.nordevik.interfaces;
+
+public interface HYGamePhoneCb {
+	public void isPhone();
+
+	public void notPhone();
+}

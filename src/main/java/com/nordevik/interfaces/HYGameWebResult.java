@@ -1,0 +1,5 @@
+package com.nordevik.interfaces;
+
+public interface HYGameWebResult {
+	public void result(String res);
+}
