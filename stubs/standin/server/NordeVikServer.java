@@ -75,7 +75,7 @@ public class NordeVikServer implements StandInServer.Part {
                 server.print(api + ": user " + p.get("user_id") + ", server " + p.get("server_id") + " " + p.get("server_name")
                         + ", role " + p.get("role_id") + " " + p.get("role_name") + " level " + p.get("role_level"));
                 return ok("ok", null);
-            case "personal/code_image": return codeImage(p.get("uuid"));
+            case "personal/code_image": return codeImage(server, p.get("uuid"));
             case "user/random_account": return randomAccount();
             case "user/register": return register(server, p);
             case "user/login": return login(server, p);
@@ -136,10 +136,11 @@ public class NordeVikServer implements StandInServer.Part {
         return ok("退出成功", null);
     }
 
-    private String codeImage(String uuid) {
+    private String codeImage(StandInServer server, String uuid) {
         if (uuid == null || uuid.isEmpty()) return fail("缺少uuid");
         String code = digits(4);
         captchas.put(uuid, code);
+        server.print("captcha for " + uuid + ": " + code);
         JSONObject data = new JSONObject(true);
         data.put("uuid", uuid);
         data.put("image", Base64.getEncoder().encodeToString(textPng(code, 100, 40, 0xF0F0F0, 0x3060C0)));

@@ -3,7 +3,9 @@
  * It starts the server stand-in (or uses -Dserver=<url>), points the SDK's server settings at it,
  * builds MainActivity and plays a script (-Dscript=FILE), a step a line:
  *   doAction <json> | call <method> [<arg> ...] | type <view-id-name> <text> | click <view-id-name>
- *   back | js <method> [<arg>] | wait <seconds>
+ *   back | js <method> [<arg>] | wait <seconds> | smrz <flag> | battery <level> [charging]
+ * In a step, {code} stands for the last SMS or e-mail code the server stand-in printed (a player reads it off the log).
+ * -Dlaunch.extra=NAME puts that boolean extra on MainActivity's launch intent.
  * It starts each Activity the SDK starts, idles the main looper while work is pending, and prints every
  * UnitySendMessage, each toast and dialog text, each WebView URL and the texts of each new screen.
  * Run: mvn -q test -Dtest=UnityHost -Dscript=examples/sample.script
@@ -15,14 +17,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gartavia.callback.OnShiMingCallBack;
 import com.gartavia.container.JuHeSdkContainer_NordeVik;
+import com.gartavia.juhesdk.JuHeSdk;
 import com.gartavia.utils.JuHeConstants;
 import com.nordevik.utils.HYGameConstants;
 import com.nortalor.tools.NortaLorWebApi;
@@ -34,7 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -81,7 +88,10 @@ public class UnityHost {
         JuHeConstants.SJJH_SERVER_URL = base + "/juhe";
         JuHeSdkContainer_NordeVik.SJJH_BOX_SERVER_URL = base + "/box/role-login";
         NortaLorWebApi.COLLECTOR_URL = base + "/collector";
-        stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+        // -Dlaunch.extra=NAME: the launch intent carries that boolean extra (e.g. from_juhe_box, a start from the box app)
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (System.getProperty("launch.extra") != null) launch.putExtra(System.getProperty("launch.extra"), true);
+        stack.add(Robolectric.buildActivity(MainActivity.class, launch).setup());
         System.out.println("MainActivity started, server " + base);
         settle();
         return game();
@@ -96,6 +106,7 @@ public class UnityHost {
     }
 
     public void step(String line) throws Exception {
+        if (line.contains("{code}")) line = line.replace("{code}", lastCode());
         String[] w = line.split("\\s+", 3);
         String rest = w.length > 2 ? w[2] : null;
         switch (w[0]) {
@@ -103,12 +114,27 @@ public class UnityHost {
             case "call": call(w[1], rest); break;
             case "type": ((TextView) view(w[1])).setText(rest == null ? "" : rest); break;
             case "click": view(w[1]).performClick(); break;
-            case "back": front().onBackPressed(); break;
+            case "back": // the back key, as a device sends it
+                front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
             case "js": js(w[1], rest); break;
             case "wait": pass(Double.parseDouble(w[1])); break;
+            case "smrz": smrz(Integer.parseInt(w[1])); break;
+            case "battery": game().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(w[1]))
+                    .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, "charging".equals(rest)
+                    ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         settle();
+    }
+
+    /** The last SMS or e-mail code the server stand-in printed, as a player reads it off the log. */
+    public String lastCode() {
+        String code = "";
+        synchronized (server.log) {
+            for (String l : server.log) if (l.contains(" code for ")) code = l.substring(l.lastIndexOf(' ') + 1);
+        }
+        return code;
     }
 
     /** Calls a public method of MainActivity, as the Unity game does; the last argument takes the rest of the line. */
@@ -125,6 +151,16 @@ public class UnityHost {
         throw new NoSuchMethodException(name);
     }
 
+    /** The channel's real-name check through JuHe's container, as the game's side would ask for it; prints the answer. */
+    public void smrz(int flag) {
+        JuHeSdk.getInstance().getContainer().doChannelShiMing(flag, new OnShiMingCallBack() {
+            @Override
+            public void onShiMingResult(String result) {
+                System.out.println("[shiming] " + result);
+            }
+        });
+    }
+
     /** Calls the page's JavaScript bridge ("android") of the WebView in front, as the page would. */
     public void js(String name, String arg) throws Exception {
         Object bridge = shadowOf(find(WebView.class, front().getWindow().getDecorView())).getJavascriptInterface("android");
@@ -137,7 +173,7 @@ public class UnityHost {
         throw new NoSuchMethodException(name);
     }
 
-    /** The view with that id name (or content description) in the newest dialog showing, else in the screen in front. */
+    /** The view with that id name (or text, or content description) in the newest dialog showing, else in the screen in front. */
     public View view(String name) {
         int id = front().getResources().getIdentifier(name, "id", front().getPackageName());
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
@@ -149,7 +185,7 @@ public class UnityHost {
             View v = id != 0 ? root.findViewById(id) : null;
             if (v == null) {
                 ArrayList<View> out = new ArrayList<>();
-                root.findViewsWithText(out, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                root.findViewsWithText(out, name, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
                 if (!out.isEmpty()) v = out.get(0);
             }
             if (v != null) return v;
@@ -211,7 +247,7 @@ public class UnityHost {
 
     private void report() {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-        for (; toasts < shown.size(); toasts++) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        for (; toasts < shown.size(); toasts++) System.out.println("[toast] " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
         for (ActivityController<? extends Activity> c : stack) {
             if (seen.add(c)) System.out.println("[screen] " + c.get().getClass().getSimpleName() + " " + texts(c.get().getWindow().getDecorView()));
         }

@@ -59,6 +59,10 @@ public class JuHeSdk {
 		return activity;
 	}
 
+	public IContainer getContainer() {
+		return container;
+	}
+
 	public void onCreate(Activity act) {
 		activity = act;
 		JuHeStatus.instance().gameActivity = act;
