@@ -252,7 +252,7 @@ public class UnityHost {
             if (seen.add(c)) System.out.println("[screen] " + c.get().getClass().getSimpleName() + " " + texts(c.get().getWindow().getDecorView()));
         }
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && seen.add(d)) System.out.println("[dialog] " + texts(d.getWindow().getDecorView()));
+            if (d.isShowing() && seen.add(d)) System.out.println("[dialog] " + d.getClass().getSimpleName() + " " + texts(d.getWindow().getDecorView()));
         }
         WebView web = find(WebView.class, front().getWindow().getDecorView());
         if (web != null) {
