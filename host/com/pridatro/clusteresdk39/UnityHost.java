@@ -3,7 +3,7 @@
  * It starts the server stand-in (or uses -Dserver=<url>), points the SDK's server settings at it,
  * builds MainActivity and plays a script (-Dscript=FILE), a step a line:
  *   doAction <json> | call <method> [<arg> ...] | type <view-id-name> <text> | click <view-id-name>
- *   back | js <method> [<arg>] | wait <seconds> | smrz <flag> | battery <level> [charging]
+ *   back | js <method> [<arg>] | wait <seconds> | smrz <flag> | battery <level> [charging] | form <action> <fields>
  * In a step, {code} stands for the last SMS or e-mail code the server stand-in printed (a player reads it off the log).
  * -Dlaunch.extra=NAME puts that boolean extra on MainActivity's launch intent.
  * It starts each Activity the SDK starts, idles the main looper while work is pending, and prints every
@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -44,6 +45,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -120,6 +125,7 @@ public class UnityHost {
             case "js": js(w[1], rest); break;
             case "wait": pass(Double.parseDouble(w[1])); break;
             case "smrz": smrz(Integer.parseInt(w[1])); break;
+            case "form": form(w[1], rest); break;
             case "battery": game().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(w[1]))
                     .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, "charging".equals(rest)
                     ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING)); break;
@@ -149,6 +155,16 @@ public class UnityHost {
             return r;
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** The page in front submits its form (a plain HTML form post: its hidden access_token, then the fields typed in); prints the answer. */
+    public void form(String action, String fields) throws Exception {
+        String page = shadowOf(find(WebView.class, front().getWindow().getDecorView())).getLastLoadedUrl();
+        String token = Uri.parse(page).getQueryParameter("access_token");
+        HttpURLConnection c = (HttpURLConnection) new URL(new URL(page), action).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("access_token=" + URLEncoder.encode(token, "UTF-8") + "&" + fields).getBytes(StandardCharsets.UTF_8));
+        System.out.println("[page] " + new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** The channel's real-name check through JuHe's container, as the game's side would ask for it; prints the answer. */
