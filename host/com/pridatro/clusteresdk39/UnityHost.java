@@ -93,6 +93,8 @@ public class UnityHost {
         JuHeConstants.SJJH_SERVER_URL = base + "/juhe";
         JuHeSdkContainer_NordeVik.SJJH_BOX_SERVER_URL = base + "/box/role-login";
         NortaLorWebApi.COLLECTOR_URL = base + "/collector";
+        // no Baidu cloud-phone service runs on this device: binding to it fails, as on a phone without it
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("baidu.cloud.gaming");
         // -Dlaunch.extra=NAME: the launch intent carries that boolean extra (e.g. from_juhe_box, a start from the box app)
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (System.getProperty("launch.extra") != null) launch.putExtra(System.getProperty("launch.extra"), true);
