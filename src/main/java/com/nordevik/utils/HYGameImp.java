@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.nordevik.ctrls.HYGamePermissionCtrl;
 import com.nordevik.ctrls.HYGamePnsLoginCtrl;
 import com.nordevik.ctrls.HYGamePolicyController;
 import com.nordevik.ctrls.HYGameUpdateCtrl;
@@ -262,6 +263,7 @@ public class HYGameImp {
      * @param grantResults onRequestPermissionsResult的grantResults参数.
      */
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        HYGamePermissionCtrl.instance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

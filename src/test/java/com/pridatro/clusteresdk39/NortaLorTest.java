@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -122,7 +124,8 @@ public class NortaLorTest {
         assertEquals(List.of(host.server.setting("juhe.file_access_message", null)), UnityHost.texts(shown.getWindow().getDecorView()));
         host.pass(2);
         assertEquals(40, shadowOf(game).getLastRequestedPermission().requestCode);
-        HYGamePermissionCtrl.instance().onRequestPermissionsResult(40, new String[0], new int[0]);
+        // Android hands the answer to the game's activity: MainActivity → JuHe → container → HYGameSdk → the control
+        game.onRequestPermissionsResult(40, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(1, finished[0]);
         assertFalse(shown.isShowing());
     }
