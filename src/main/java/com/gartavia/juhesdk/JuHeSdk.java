@@ -28,12 +28,16 @@ import com.gartavia.utils.JuHeUtils;
 import com.gartavia.utils.JuHeWebAction;
 import com.gartavia.utils.JuHeXmlTools;
 import com.nordevik.tools.HYGameAgeTipsModel;
+import com.nordevik.tools.UserDBManager;
+import com.nordevik.utils.HYGameImp;
+import com.nordevik.utils.HYGameUserInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -194,6 +198,11 @@ public class JuHeSdk {
 		container.doChannelLogin(new OnChannelLoginCallback() {
 			@Override
 			public void onLoginSuccess(ChannelUserInfo info) {
+				if (needShiMing(info)) {
+					//实名成功后渠道再次回调登录成功; flag 1 不回调 OnShiMingCallBack
+					container.doChannelShiMing(1, null);
+					return;
+				}
 				juHeLoginCheck(info);
 			}
 
@@ -214,6 +223,22 @@ public class JuHeSdk {
 				}
 			}
 		});
+	}
+
+	//防沉迷开启实名, 且刚登录的账号未实名
+	private boolean needShiMing(ChannelUserInfo info) {
+		if (HYGameImp.instance() == null || !HYGameImp.instance().getShiMingRenZhengFlag()) {
+			return false;
+		}
+		List<HYGameUserInfo> users = UserDBManager.getInstance().getAllUserInfo();
+		if (users != null) {
+			for (HYGameUserInfo user : users) {
+				if (user.getUsername().equals(info.getChannel_username())) {
+					return !user.isSMRZSuccess();
+				}
+			}
+		}
+		return true;
 	}
 
 	//渠道登录成功后到聚合服务器校验, 换聚合用户

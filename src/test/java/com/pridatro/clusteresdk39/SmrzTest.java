@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.NordeVikServer;
 
-/** Issue 9: the real-name form (FUNCTION_CODE 8) through the channel container's doChannelShiMing. */
+/** Issue 9: the real-name form (FUNCTION_CODE 8) through the channel container's doChannelShiMing; issue 14: JuHe asks for it at login. */
 @RunWith(RobolectricTestRunner.class)
 public class SmrzTest {
     private static final String ACT = "doAction {\"type\":\"action\",\"data\":\"{\\\"id\\\":\\\"%s\\\"}\"}";
@@ -62,6 +62,65 @@ public class SmrzTest {
 
     private String dialog() {
         return String.join(" ", UnityHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    /** Issue 14: JuHe with real-name on (the server's anti-addiction data2), a login screen up. */
+    private void realNameOn() throws Exception {
+        host = new UnityHost();
+        host.start();
+        host.server.config.setProperty("juhe.real_name", "true");
+        host.step(String.format(ACT, "init"));
+        host.step(String.format(ACT, "login"));
+        host.step("wait 2");
+    }
+
+    private boolean formShown() {
+        return host.front().findViewById(host.front().getResources().getIdentifier("nordevik_smrz_bt_submit", "id", host.front().getPackageName())) != null;
+    }
+
+    private String since(int mark) {
+        return String.join("", UnityPlayer.messages.subList(mark, UnityPlayer.messages.size()));
+    }
+
+    @Test
+    public void realNameOnHoldsTheLoginUntilTheFormVerifies() throws Exception {
+        realNameOn();
+        int mark = UnityPlayer.messages.size();
+        host.step("click nordevik_defaultlogin_bt_fastlogin");
+        host.step("wait 2");
+        assertTrue(formShown());
+        assertFalse(since(mark).contains("\"resultCode\":10"));
+        submit("张三", "11010519491231002X");
+        assertTrue(since(mark).contains("\"resultCode\":101"));
+        assertEquals(1, host.stack.size());
+    }
+
+    @Test
+    public void verifiedAccountGoesStraightThroughAndANewOneGetsTheForm() throws Exception {
+        realNameOn();
+        host.step("click nordevik_defaultlogin_bt_fastlogin");
+        host.step("wait 2");
+        submit("张三", "11010519491231002X");
+        host.step(String.format(ACT, "logout"));
+        host.step(String.format(ACT, "login"));
+        host.step("wait 2");
+        int mark = UnityPlayer.messages.size();
+        host.step("click nordevik_defaultlogin_bt_login");
+        assertTrue(since(mark).contains("\"resultCode\":101"));
+        assertEquals(1, host.stack.size());
+        host.step(String.format(ACT, "logout"));
+        host.step(String.format(ACT, "login"));
+        host.step("wait 2");
+        host.step("click nordevik_defaultlogin_tv_register");
+        host.step("wait 2");
+        host.step("type nordevik_register_et_user player07");
+        host.step("type nordevik_register_et_pwd1 secret123");
+        host.step("type nordevik_register_et_pwd2 secret123");
+        mark = UnityPlayer.messages.size();
+        host.step("click nordevik_register_bt_register");
+        host.step("wait 2");
+        assertTrue(formShown());
+        assertFalse(since(mark).contains("\"resultCode\":10"));
     }
 
     @Test
