@@ -1,6 +1,7 @@
 /*
  * Stand-in for the JuHe aggregation server (paths under /juhe/) and the box log server (/box/):
- * server id, init info (privacy and age tips), login check, orders, active configuration,
+ * server id, init info (privacy and age tips), login check (the channel token must be one the NordeVik
+ * stand-in issued to that channel user), orders, active configuration,
  * activity detail, the NordeVik SDK's anti-addiction flags and float icon place, role logins
  * from the box. Requests signed by the SDK are checked with the app secret.
  */
@@ -104,6 +105,10 @@ public class JuHeServer implements StandInServer.Part {
     private String loginCheck(StandInServer server, Map<String, String> params) {
         String channelUser = params.get("channel_userid");
         if (channelUser == null || channelUser.isEmpty() || "null".equals(channelUser)) return fail("no channel user");
+        if (!server.part(NordeVikServer.class).issued(channelUser, params.get("channel_token"))) {
+            server.print("juhe: channel token refused for channel user " + channelUser);
+            return fail("channel token invalid");
+        }
         String juheUser = users.get(channelUser);
         if (juheUser == null) {
             juheUser = String.valueOf(100000 + users.size() + 1);

@@ -48,6 +48,12 @@ public class NordeVikServer implements StandInServer.Part {
         return c == null ? null : c[0];
     }
 
+    /** Whether this access token is the one the server issued to that user at login (and not ended by logout). */
+    public synchronized boolean issued(String userId, String token) {
+        Account a = byToken(token);
+        return a != null && a.userId.equals(userId);
+    }
+
     /** Marks an order paid; only tests call it. */
     public void markPaid(String orderId) {
         Order o = orders.get(orderId);

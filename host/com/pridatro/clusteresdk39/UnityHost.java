@@ -4,7 +4,8 @@
  * builds MainActivity and plays a script (-Dscript=FILE), a step a line:
  *   doAction <json> | call <method> [<arg> ...] | type <view-id-name> <text> | click <view-id-name>
  *   back | js <method> [<arg>] | wait <seconds> | smrz <flag> | battery <level> [charging] | form <action> <fields>
- * In a step, {code} stands for the last SMS or e-mail code the server stand-in printed (a player reads it off the log).
+ * In a step, {code} stands for the last SMS or e-mail code the server stand-in printed, {captcha} for the last picture
+ * code (a player reads them off the log). A click on a view inside a list row that takes no clicks itself taps that row.
  * -Dlaunch.extra=NAME puts that boolean extra on MainActivity's launch intent.
  * It starts each Activity the SDK starts, idles the main looper while work is pending, and prints every
  * UnitySendMessage, each toast and dialog text, each WebView URL and the texts of each new screen.
@@ -24,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -113,14 +115,15 @@ public class UnityHost {
     }
 
     public void step(String line) throws Exception {
-        if (line.contains("{code}")) line = line.replace("{code}", lastCode());
+        if (line.contains("{code}")) line = line.replace("{code}", lastCode(" code for "));
+        if (line.contains("{captcha}")) line = line.replace("{captcha}", lastCode("captcha for "));
         String[] w = line.split("\\s+", 3);
         String rest = w.length > 2 ? w[2] : null;
         switch (w[0]) {
             case "doAction": game().doAction(line.substring(9).trim()); break;
             case "call": call(w[1], rest); break;
             case "type": ((TextView) view(w[1])).setText(rest == null ? "" : rest); break;
-            case "click": view(w[1]).performClick(); break;
+            case "click": click(view(w[1])); break;
             case "back": // the back key, as a device sends it
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
@@ -136,13 +139,26 @@ public class UnityHost {
         settle();
     }
 
-    /** The last SMS or e-mail code the server stand-in printed, as a player reads it off the log. */
-    public String lastCode() {
+    /** The last code the server stand-in printed in a line with that marker (SMS or e-mail code, picture code), as a player reads it off the log. */
+    public String lastCode(String marker) {
         String code = "";
         synchronized (server.log) {
-            for (String l : server.log) if (l.contains(" code for ")) code = l.substring(l.lastIndexOf(' ') + 1);
+            for (String l : server.log) if (l.contains(marker)) code = l.substring(l.lastIndexOf(' ') + 1);
         }
         return code;
+    }
+
+    /** A tap: on a view inside a list row that takes no clicks itself, the list's item click for that row (a saved account). */
+    private void click(View v) {
+        for (View row = v; !v.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     /** Calls a public method of MainActivity, as the Unity game does; the last argument takes the rest of the line. */

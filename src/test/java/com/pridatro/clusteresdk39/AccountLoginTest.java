@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.text.method.PasswordTransformationMethod;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartavia.callback.OnChannelLoginCallback;
+import com.gartavia.juhesdk.JuHeSdk;
+import com.gartavia.utils.ChannelUserInfo;
 import com.nordevik.ctrls.HYGameLoginCtrl;
 import com.nordevik.interfaces.HYGameUserCb;
 import com.nordevik.tools.UserDBManager;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -113,6 +116,17 @@ public class AccountLoginTest {
         host.server.config.setProperty("juhe.package_id", "9999");
         typeLogin("player01", "secret123");
         assertTrue(results(), results().contains("\"resultCode\":100") && !results().contains("\"resultCode\":101"));
+        // a channel login whose token the channel server never issued to that user: JuHe's check refuses it, 100
+        host.server.config.setProperty("juhe.package_id", "2001");
+        ChannelUserInfo forged = new ChannelUserInfo();
+        forged.setChannel_userid("10001");
+        forged.setChannel_username("player01");
+        forged.setChannel_token("forged");
+        mark = UnityPlayer.messages.size();
+        ReflectionHelpers.<OnChannelLoginCallback>getField(JuHeSdk.getInstance().getContainer(), "lcb").onLoginSuccess(forged);
+        host.settle();
+        assertTrue(results(), results().contains("\"resultCode\":100") && !results().contains("\"resultCode\":101"));
+        assertTrue(host.server.log.contains("juhe: channel token refused for channel user 10001"));
     }
 
     @Test
@@ -150,9 +164,7 @@ public class AccountLoginTest {
         host.step("click nordevik_register_bt_register");
         assertTrue(shown("图片验证码错误"));
         host.step("wait 2");
-        String last = "";
-        for (String line : host.server.log) if (line.startsWith("captcha for")) last = line;
-        host.step("type nordevik_register_et_piccode " + last.substring(last.lastIndexOf(' ') + 1));
+        host.step("type nordevik_register_et_piccode {captcha}");
         host.step("click nordevik_register_bt_register");
         host.step("wait 2");
         assertTrue(results(), results().contains("\"resultCode\":101") && results().contains("player02"));
@@ -199,8 +211,7 @@ public class AccountLoginTest {
         assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
         host.step("wait 2");
         host.step("click nordevik_defaultlogin_iv_arrow");
-        ListView list = (ListView) host.view("nordevik_defaultlogin_userlist");
-        list.performItemClick(list.getChildAt(1), 1, 0);
+        host.step("click player04");
         assertEquals("player04", user.getText().toString());
         host.step("wait 2");
         host.step("click nordevik_default_login_list_delete_user");
