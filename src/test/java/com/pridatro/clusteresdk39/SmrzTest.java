@@ -78,10 +78,6 @@ public class SmrzTest {
         return host.front().findViewById(host.front().getResources().getIdentifier("nordevik_smrz_bt_submit", "id", host.front().getPackageName())) != null;
     }
 
-    private String since(int mark) {
-        return String.join("", UnityPlayer.messages.subList(mark, UnityPlayer.messages.size()));
-    }
-
     @Test
     public void realNameOnHoldsTheLoginUntilTheFormVerifies() throws Exception {
         realNameOn();
@@ -89,9 +85,9 @@ public class SmrzTest {
         host.step("click nordevik_defaultlogin_bt_fastlogin");
         host.step("wait 2");
         assertTrue(formShown());
-        assertFalse(since(mark).contains("\"resultCode\":10"));
+        assertFalse(InitTest.since(mark).toString().contains("\"resultCode\":10"));
         submit("张三", "11010519491231002X");
-        assertTrue(since(mark).contains("\"resultCode\":101"));
+        assertTrue(InitTest.since(mark).toString().contains("\"resultCode\":101"));
         assertEquals(1, host.stack.size());
     }
 
@@ -106,7 +102,7 @@ public class SmrzTest {
         host.step("wait 2");
         int mark = UnityPlayer.messages.size();
         host.step("click nordevik_defaultlogin_bt_login");
-        assertTrue(since(mark).contains("\"resultCode\":101"));
+        assertTrue(InitTest.since(mark).toString().contains("\"resultCode\":101"));
         assertEquals(1, host.stack.size());
         host.step(String.format(ACT, "logout"));
         host.step(String.format(ACT, "login"));
@@ -120,7 +116,7 @@ public class SmrzTest {
         host.step("click nordevik_register_bt_register");
         host.step("wait 2");
         assertTrue(formShown());
-        assertFalse(since(mark).contains("\"resultCode\":10"));
+        assertFalse(InitTest.since(mark).toString().contains("\"resultCode\":10"));
     }
 
     @Test
