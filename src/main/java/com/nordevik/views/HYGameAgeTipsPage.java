@@ -16,12 +16,12 @@ import com.nordevik.views.activitys.ContainerActivity;
 
 public class HYGameAgeTipsPage implements IContainerView {
 
-    private static ContainerActivity activity;
+    private ContainerActivity activity;
     private WebView webView;
     private Button webview_close;
 
     public HYGameAgeTipsPage(ContainerActivity activity, Bundle bundle) {
-        HYGameAgeTipsPage.activity = activity;
+        this.activity = activity;
 
         activity.setContentView(getIdentifier("nordevik_age_tips_view", "layout"));
         hideBottomUIMenu();

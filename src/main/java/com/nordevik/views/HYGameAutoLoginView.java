@@ -39,7 +39,7 @@ public class HYGameAutoLoginView implements IContainerView{
     private List<HYGameUserInfo> userList;
     private HYGameUserInfo firstUserInfo;
     private int count = 0;
-    private boolean switchClicked = false; // 按钮是否被点击
+    private volatile boolean switchClicked = false; // 按钮是否被点击
 
     private Handler handler = new Handler(){
         @Override
@@ -158,7 +158,7 @@ public class HYGameAutoLoginView implements IContainerView{
     }
 
     private void startAutoLogin(){
-        if(firstUserInfo.getPassword().equals("0")){
+        if(firstUserInfo == null || firstUserInfo.getPassword().equals("0")){
             goToNormalLogin();
         }else{
             doLoginAction();

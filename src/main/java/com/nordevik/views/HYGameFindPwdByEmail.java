@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HYGameFindPwdByEmail implements IContainerView {
-    private static ContainerActivity activity = null;
+    private ContainerActivity activity = null;
 
     private HYGameEditText nordevik_findpwd_byemail_et_email;
     private HYGameEditText nordevik_findpwd_byemail_et_code;
@@ -142,7 +142,7 @@ public class HYGameFindPwdByEmail implements IContainerView {
                                             HYGameUtils.showToastAtSDK(activity, json.optString("msg"), 2, 3);
                                         } else {
                                             HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_find_pwd_success"), 2, 2);
-                                            Timer timer = new Timer();
+                                            final Timer timer = new Timer();
                                             timer.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
@@ -152,7 +152,7 @@ public class HYGameFindPwdByEmail implements IContainerView {
                                                             activity.finish();
                                                         }
                                                     });
-
+                                                    timer.cancel();
                                                 }
                                             }, 2000);
                                         }

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HYGameFindPwdByPhone implements IContainerView {
-    private static ContainerActivity activity = null;
+    private ContainerActivity activity = null;
 
     private HYGameEditText nordevik_findpwd_byphone_et_phone;
     private HYGameEditText nordevik_findpwd_byphone_et_code;
@@ -147,7 +147,7 @@ public class HYGameFindPwdByPhone implements IContainerView {
                                             HYGameUtils.showToastAtSDK(activity, json.optString("msg"), 2, 3);
                                         } else {
                                             HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_find_pwd_success"), 2, 2);
-                                            Timer timer = new Timer();
+                                            final Timer timer = new Timer();
                                             timer.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
@@ -157,7 +157,7 @@ public class HYGameFindPwdByPhone implements IContainerView {
                                                             activity.finish();
                                                         }
                                                     });
-
+                                                    timer.cancel();
                                                 }
                                             }, 2000);
                                         }

@@ -15,7 +15,7 @@ import com.nordevik.views.activitys.ContainerActivity;
 
 public class HYGameFindPwdByServer implements IContainerView {
 
-    private static ContainerActivity activity = null;
+    private ContainerActivity activity = null;
 
     public HYGameFindPwdByServer(ContainerActivity activity, Bundle bundle) {
         this.activity = activity;

@@ -14,7 +14,7 @@ import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.activitys.ContainerActivity;
 
 public class HYGameFindPwdMethodsView implements IContainerView {
-    private static ContainerActivity activity = null;
+    private ContainerActivity activity = null;
     private ImageView nordevik_findpwd_methods_iv_back;
     private TextView nordevik_findpwd_methods_tv_phone;
     private TextView nordevik_findpwd_methods_tv_email;

@@ -50,13 +50,13 @@ public class HYGameFunctionView implements IContainerView {
 	private String user_id;
 	private String accesstoken;
 	private String orderId;
-	private static ContainerActivity activity;
+	private ContainerActivity activity;
 
 	private WebView nordevik_function_webView;
 	private Button nordevik_function_bt_close;
 
 	public HYGameFunctionView(ContainerActivity activity, Bundle bundle) {
-		HYGameFunctionView.activity = activity;
+		this.activity = activity;
 		
 		activity.setContentView(getIdentifier("nordevik_function_view", "layout"));
 		
@@ -276,6 +276,7 @@ public class HYGameFunctionView implements IContainerView {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_hosturl_error"),2,3);
 						}
 					}
 				});
@@ -292,10 +293,12 @@ public class HYGameFunctionView implements IContainerView {
 		QcpTransMsgSDK.getInstance().sendMsg(url);
 		Toast.makeText(activity, "msg send", Toast.LENGTH_LONG).show();
 		
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				activity.finish();
+				timer.cancel();
 			}
 		}, 2*1000);
 	}
@@ -370,26 +373,26 @@ public class HYGameFunctionView implements IContainerView {
 						//msg 提示错误原因
 						HYGameImp.instance().getHYGameCb().onPayFailed("-1", json.optString("msg"), "");
 					}
-					activity.runOnUiThread(new Runnable() {
-						
-						@Override
-						public void run() {
-							Log.d("kxd","before finish ------ ");
-							if(nordevik_function_webView!=null){
-								nordevik_function_webView.stopLoading();
-								nordevik_function_webView.setWebChromeClient(null);
-								nordevik_function_webView.setWebChromeClient(null);
-								nordevik_function_webView.destroy();
-								nordevik_function_webView=null;
-							}
-							
-							activity.finish();
-						}
-					});
-					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					HYGameImp.instance().getHYGameCb().onPayFailed("-1", "CheckOrder JSONException", "");
 				}
+				activity.runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						Log.d("kxd","before finish ------ ");
+						if(nordevik_function_webView!=null){
+							nordevik_function_webView.stopLoading();
+							nordevik_function_webView.setWebChromeClient(null);
+							nordevik_function_webView.setWebChromeClient(null);
+							nordevik_function_webView.destroy();
+							nordevik_function_webView=null;
+						}
+						
+						activity.finish();
+					}
+				});
 			}
 		});
 	}

@@ -113,6 +113,7 @@ public class HYGameToast extends Dialog {
                         Log.d("kxd", "toast TimerTask dismiss 2");
                         dismiss();
                     }
+                    timer.cancel();
                 }
             };
             timer = new Timer();

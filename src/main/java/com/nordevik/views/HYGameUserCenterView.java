@@ -122,6 +122,11 @@ public class HYGameUserCenterView implements IContainerView {
                         HYGameUtils.showToastAtSDK(activity, "请先安装QQ客户端!", 2, HYGameToast.BOTTOM);
                     }
                 }
+                // 只有用户中心自己的页面在带 android 接口的 WebView 里打开, 其他链接交给浏览器
+                if (!Uri.parse(HYGameConstants.UserCenter_URL_USE).getAuthority().equals(Uri.parse(url).getAuthority())) {
+                    if (url.startsWith("http")) openBrowser(url);
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
@@ -187,7 +192,7 @@ public class HYGameUserCenterView implements IContainerView {
 
         nordevik_user_center_webView.addJavascriptInterface(this, "android");
 
-        String url = HYGameConstants.UserCenter_URL_USE + "?access_token=" + accesstoken + "&jh_appid=" + HYGameSettings.instance().jhAppId + "&package_id=" + HYGameSettings.instance().jhPackageId + "&server_id=" + HYGameSettings.instance().serverId + "&role_id=" + HYGameSettings.instance().roleId + "&server_name=" + HYGameSettings.instance().serverName + "&role_name=" + HYGameSettings.instance().roleName + "&jh_userid=" + HYGameSettings.instance().jhUserId;
+        String url = HYGameConstants.UserCenter_URL_USE + "?access_token=" + accesstoken + "&jh_appid=" + HYGameSettings.instance().jhAppId + "&package_id=" + HYGameSettings.instance().jhPackageId + "&server_id=" + Uri.encode(HYGameSettings.instance().serverId) + "&role_id=" + Uri.encode(HYGameSettings.instance().roleId) + "&server_name=" + Uri.encode(HYGameSettings.instance().serverName) + "&role_name=" + Uri.encode(HYGameSettings.instance().roleName) + "&jh_userid=" + HYGameSettings.instance().jhUserId;
 
         if (openBBS.equals("HYGame_Open_GameBBS")) {
             url += "&open=1";
@@ -261,54 +266,58 @@ public class HYGameUserCenterView implements IContainerView {
     @JavascriptInterface
     public void startCallPhone(String onCallPhone) {
         Log.d("kxd", "startCallPhone = " + onCallPhone);
-        try {
-            JSONObject phoneJson = new JSONObject(onCallPhone);
-            PhoneNumber = phoneJson.optString("phone");
-            AlertDialog dialog = new AlertDialog.Builder(activity).setPositiveButton("确定",
-                    new DialogInterface.OnClickListener() {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    JSONObject phoneJson = new JSONObject(onCallPhone);
+                    PhoneNumber = phoneJson.optString("phone");
+                    AlertDialog dialog = new AlertDialog.Builder(activity).setPositiveButton("确定",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    //判断是否已经赋予权限
+                                    if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+                                        //申请权限 注意第三个参数，可以直接申请多个权限
+                                        ActivityCompat.requestPermissions(activity, permissions, 39);
+                                        Log.d("kxd","nordevik 1");
+                                    } else {
+                                        Log.d("kxd","nordevik 2");
+                                        Intent intent = new Intent();
+                                        intent.setAction(Intent.ACTION_CALL);
+                                        intent.setData(Uri.parse("tel:" + PhoneNumber));
+                                        activity.startActivity(intent);
+                                    }
+
+                                }
+                            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            //判断是否已经赋予权限
-                            if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
-                                //申请权限 注意第三个参数，可以直接申请多个权限
-                                ActivityCompat.requestPermissions(activity, permissions, 39);
-                                Log.d("kxd","nordevik 1");
-                            } else {
-                                Log.d("kxd","nordevik 2");
-                                Intent intent = new Intent();
-                                intent.setAction(Intent.ACTION_CALL);
-                                intent.setData(Uri.parse("tel:" + PhoneNumber));
-                                activity.startActivity(intent);
-                            }
 
                         }
-                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
+                    }).setMessage("即将拨打客服电话:" + phoneJson.optString("phone")).create();
 
+
+                    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                    dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                    dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+                        @Override
+                        public void onSystemUiVisibilityChange(int visibility) {
+                            int uiOptions;
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                                uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+                            } else {
+                                uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
+                            }
+                            dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
+                        }
+                    });
+
+                    dialog.show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            }).setMessage("即将拨打客服电话:" + phoneJson.optString("phone")).create();
-
-
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-                @Override
-                public void onSystemUiVisibilityChange(int visibility) {
-                    int uiOptions;
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                        uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-                    } else {
-                        uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE;
-                    }
-                    dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
-                }
-            });
-
-            dialog.show();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -445,7 +454,7 @@ public class HYGameUserCenterView implements IContainerView {
     protected void hideBottomUIMenu() {
         //隐藏虚拟按键，并且全屏
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            activity.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

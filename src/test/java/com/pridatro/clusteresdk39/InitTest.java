@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.nordevik.utils.HYGameConstants;
 import com.nordevik.views.activitys.ContainerActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -14,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +30,29 @@ public class InitTest {
         synchronized (UnityPlayer.messages) {
             return new ArrayList<>(UnityPlayer.messages.subList(from, UnityPlayer.messages.size()));
         }
+    }
+
+    /** Points the NordeVik server setting at a front that answers a web page (not JSON) on the path ending with that name and hands every other request on to the stand-in. */
+    static void pageOn(UnityHost host, String path) throws Exception {
+        String base = host.server.url();
+        HttpServer front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front.createContext("/", ex -> {
+            byte[] out = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            if (!ex.getRequestURI().getPath().endsWith(path)) {
+                HttpURLConnection c = (HttpURLConnection) new URL(base + ex.getRequestURI()).openConnection();
+                byte[] body = ex.getRequestBody().readAllBytes();
+                if (body.length > 0) {
+                    c.setDoOutput(true);
+                    c.getOutputStream().write(body);
+                }
+                out = c.getInputStream().readAllBytes();
+            }
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        front.start();
+        HYGameConstants.SERVER_URL_USE = "http://127.0.0.1:" + front.getAddress().getPort() + "/nordevik/";
     }
 
     static long count(UnityHost host, String logStart) {

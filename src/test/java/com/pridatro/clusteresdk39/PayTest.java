@@ -93,6 +93,17 @@ public class PayTest {
     }
 
     @Test
+    public void orderCheckAnsweredWithAPageGives200AndClosesThePayScreen() throws Exception {
+        login();
+        InitTest.pageOn(host, "pay/check_order");
+        pay(PAY);
+        host.step("wait 2");
+        host.step("click nordevik_function_bt_close");
+        assertEquals("200", heard());
+        assertFalse(payScreen());
+    }
+
+    @Test
     public void paidOrderGives201() throws Exception {
         login();
         String url = pay(PAY);

@@ -135,13 +135,28 @@ public class UserCenterTest {
         login();
         Application app = RuntimeEnvironment.getApplication();
         openUserCenter();
+        // a link to another site opens in the browser, not in the page that holds the bridge; the user centre's own pages stay
+        WebView web = UnityHost.find(WebView.class, host.front().getWindow().getDecorView());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://example.org/", shadowOf(app).getNextStartedActivity().getDataString());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, HYGameConstants.UserCenter_URL_USE + "help"));
         // page links leave for the browser; the box's download link when the box is not installed
         host.js("openBrowser", "http://127.0.0.1/help");
         assertEquals("http://127.0.0.1/help", shadowOf(app).getNextStartedActivity().getDataString());
         host.js("openBox", "{\"bundle_id\":\"com.example.box\",\"download_url\":\"http://127.0.0.1/box.apk\"}");
         assertEquals("http://127.0.0.1/box.apk", shadowOf(app).getNextStartedActivity().getDataString());
-        // the customer-service call: confirm, permission request 39, the call once granted
-        host.js("startCallPhone", "{\"phone\":\"4001234567\"}");
+        // the customer-service call, from the bridge's own thread as WebView calls it: confirm, permission request 39, the call once granted
+        Thread bridge = new Thread(() -> {
+            try {
+                host.js("startCallPhone", "{\"phone\":\"4001234567\"}");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         host.view("android:id/button1").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent ask = shadowOf(app).getNextStartedActivity();

@@ -38,11 +38,11 @@ public class HYGameDialog extends Dialog {
 		}
 
 		public Builder setMessage(int message) {
-			this.message = (String) context.getText(message);
+			this.message = context.getText(message).toString();
 			return this;
 		}
 		public Builder setTitle(int title) {
-			this.title = (String) context.getText(title);
+			this.title = context.getText(title).toString();
 			return this;
 		}
 		public Builder setTitle(String title) {
@@ -55,7 +55,7 @@ public class HYGameDialog extends Dialog {
 		}
 
 		public Builder setPositiveButton(int positiveButtonText, OnClickListener listener) {
-			this.positiveButtonText = (String) context.getText(positiveButtonText);
+			this.positiveButtonText = context.getText(positiveButtonText).toString();
 			this.positiveButtonClickListener = listener;
 			return this;
 		}
@@ -67,7 +67,7 @@ public class HYGameDialog extends Dialog {
 		}
 
 		public Builder setNegativeButton(int negativeButtonText, OnClickListener listener) {
-			this.negativeButtonText = (String) context.getText(negativeButtonText);
+			this.negativeButtonText = context.getText(negativeButtonText).toString();
 			this.negativeButtonClickListener = listener;
 			return this;
 		}
