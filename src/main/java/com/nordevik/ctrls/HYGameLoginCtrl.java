@@ -50,7 +50,10 @@ public class HYGameLoginCtrl {
         HYGameWebApi.getInstance().personalGetCodeImage(activity, uuid, new HYGameWebResult() {
             @Override
             public void result(String res) {
-                if (res == null) return;
+                if (res == null) {
+                    commonCallBack.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
+                    return;
+                }
                 try {
                     JSONObject codeJson = new JSONObject(res);
                     if (codeJson.optBoolean("success")) {
@@ -379,6 +382,7 @@ public class HYGameLoginCtrl {
 
                 if (res == null) {
                     HYGameUtils.showToastAtSDK(activity1, HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"), 2, 3);
+                    phoneCb.notPhone();
                 } else {
                     try {
                         JSONObject json = new JSONObject(res);
@@ -390,7 +394,7 @@ public class HYGameLoginCtrl {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        phoneCb.notPhone();
                     }
 
                 }
@@ -553,7 +557,7 @@ public class HYGameLoginCtrl {
             HYGameUtils.createFile(activity1, "", name);
             userCb.onSuccess(name, password, userid, token, isBindPhone, isIdentity);
         } else {
-            deviceVerification(activity1, name, new HYGameCb() {
+            deviceVerification(activity1, name, userCb, new HYGameCb() {
 
                 @Override
                 public void complete() {
@@ -573,7 +577,7 @@ public class HYGameLoginCtrl {
         return completeCb;
     }
 
-    private void deviceVerification(Activity activity, final String name, HYGameCb completeCb) {
+    private void deviceVerification(Activity activity, final String name, final HYGameUserCb userCb, HYGameCb completeCb) {
         final Activity activity1 = activity;
         this.completeCb = completeCb;
         if (HYGameUtils.checkUserLoginOnThisDevice(activity1, name)) {
@@ -584,6 +588,7 @@ public class HYGameLoginCtrl {
                 @Override
                 public void result(String res) {
                     if (res == null) {
+                        userCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"));
                     } else {
                         try {
                             JSONObject json = new JSONObject(res);
@@ -608,10 +613,11 @@ public class HYGameLoginCtrl {
                                     activity1.overridePendingTransition(0, 0);
                                 }
                             } else {
-                                HYGameUtils.showToastAtSDK(activity1, json.optString("msg"), 2, 3);
+                                userCb.onFailed(json.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            userCb.onFailed("DeviceVerification JSONException");
                         }
                     }
                 }

@@ -71,10 +71,12 @@ public class HYGamePermissionCtrl {
                             toast.show();
                         }
 
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 ActivityCompat.requestPermissions(activity, save_permissions, 40);
+                                timer.cancel();
                             }
                         }, 1500);
                     } else {

@@ -442,11 +442,17 @@ public class HYGamePnsLoginCtrl {
         HYGameWebApi.getInstance().verifyCarrierToken(activity, map, new HYGameWebResult() {
             @Override
             public void result(String res) {
-                if (res == null) return;
+                if (res == null) {
+                    authHelper.hideLoginLoading();
+                    gotoPhoneLogin();
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(res);
                     if (!json.optBoolean("success")) {
                         HYGameUtils.showToast(activity, json.optString("msg"), 3);
+                        authHelper.hideLoginLoading();
+                        gotoPhoneLogin();
                         return;
                     }
                     JSONObject json_data = json.optJSONObject("data");
@@ -481,6 +487,8 @@ public class HYGamePnsLoginCtrl {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     HYGameUtils.showToast(activity, "PnsLogin JSONException", 3);
+                    authHelper.hideLoginLoading();
+                    gotoPhoneLogin();
                 }
             }
         });

@@ -96,6 +96,7 @@ public class UserDBManager {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
     }
 
@@ -168,6 +169,7 @@ public class UserDBManager {
                 }
             }
         }
+        cursor.close();
         db.close();
     }
 
@@ -249,6 +251,7 @@ public class UserDBManager {
             db.close();
         } else {
             Log.d("kxd", "found");
+            cursor.close();
             updateNormalUserInfo(username,password,isTourist,isBind,isPhone,isSMRZSuccess);
         }
     }
@@ -271,6 +274,7 @@ public class UserDBManager {
             db.close();
         } else {
             Log.d("kxd", "found");
+            cursor.close();
             updateNormalUserInfoWithTime(username,password,isTourist,isBind,isPhone,isSMRZSuccess,loginTime);
         }
     }
@@ -292,6 +296,7 @@ public class UserDBManager {
             db.close();
         } else {
             Log.d("kxd", "found");
+            cursor.close();
             updateTouristUserInfo(username,password,isTourist,isBind,isPhone,isSMRZSuccess);
         }
     }
@@ -314,6 +319,7 @@ public class UserDBManager {
             db.close();
         } else {
             Log.d("kxd", "found");
+            cursor.close();
             updateTouristUserInfoWithTime(username,password,isTourist,isBind,isPhone,isSMRZSuccess,loginTime);
         }
     }
@@ -336,6 +342,7 @@ public class UserDBManager {
             db.close();
         } else {
             Log.d("kxd", "found");
+            cursor.close();
         }
     }
 
@@ -347,9 +354,11 @@ public class UserDBManager {
         while (!cursor.isAfterLast()) {
             cursor.moveToNext();
         }
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
 
-        if (cursor.getCount() == 0) {
+        if (count == 0) {
             Log.d("kxd", "checkTableIsEmpty user表中没有数据");
             db = dbDatabaseHelper.getWritableDatabase();
 
@@ -358,17 +367,19 @@ public class UserDBManager {
             while (!cursorTourist.isAfterLast()) {
                 cursorTourist.moveToNext();
             }
+            int countTourist = cursorTourist.getCount();
+            cursorTourist.close();
             db.close();
 
-            if (cursorTourist.getCount() == 0) {
+            if (countTourist == 0) {
                 Log.d("kxd", "checkTableIsEmpty Tourist表中没有数据");
                 return true;
             } else {
-                Log.d("kxd", "checkTableIsEmpty Tourist表中有数据, count = " + cursorTourist.getCount());
+                Log.d("kxd", "checkTableIsEmpty Tourist表中有数据, count = " + countTourist);
                 return false;
             }
         } else {
-            Log.d("kxd", "checkTableIsEmpty user表中有数据, count = " + cursor.getCount());
+            Log.d("kxd", "checkTableIsEmpty user表中有数据, count = " + count);
             return false;
         }
     }
@@ -422,13 +433,15 @@ public class UserDBManager {
             userInfoList.add(userInfo);
             cursor.moveToNext();
         }
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
 
-        if (cursor.getCount() == 0) {
+        if (count == 0) {
             Log.d("kxd", "getAllUserInfo 表中没有数据");
             return null;
         } else {
-            Log.d("kxd", "getAllUserInfo 表中有数据, count = " + cursor.getCount());
+            Log.d("kxd", "getAllUserInfo 表中有数据, count = " + count);
             return userInfoList;
         }
     }
@@ -483,6 +496,8 @@ public class UserDBManager {
             userInfoList.add(userInfo);
             cursor.moveToNext();
         }
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
 
 
@@ -531,13 +546,15 @@ public class UserDBManager {
             userInfoList.add(userInfo);
             cursorTourist.moveToNext();
         }
+        int countTourist = cursorTourist.getCount();
+        cursorTourist.close();
         db.close();
 
-        if (cursor.getCount() == 0 && cursorTourist.getCount() == 0) {
+        if (count == 0 && countTourist == 0) {
             Log.d("kxd", "getAllUserInfo 表中没有数据");
             return null;
         } else {
-            Log.d("kxd", "getAllUserInfo 表中有数据, count = " + cursor.getCount() + "," + cursorTourist.getCount());
+            Log.d("kxd", "getAllUserInfo 表中有数据, count = " + count + "," + countTourist);
             return userInfoList;
         }
     }
@@ -550,6 +567,7 @@ public class UserDBManager {
             db.close();
             return cursor;
         } else {
+            cursor.close();
             db.close();
             return null;
         }
@@ -563,6 +581,7 @@ public class UserDBManager {
             db.close();
             return cursor;
         } else {
+            cursor.close();
             db.close();
             return null;
         }

@@ -288,7 +288,8 @@ public class HYGameImp {
                 File file_landscape = new File(full_path,"logo_landscape.png");
                 File file_portrait = new File(full_path,"logo_portrait.png");
 
-                while(!file_landscape.exists() || !file_portrait.exists()){
+                //最多等5秒, 下载失败时不带logo显示登录界面
+                for(int i = 0; i < 50 && (!file_landscape.exists() || !file_portrait.exists()); i++){
                     try {
                         Thread.currentThread().sleep(100L);//毫秒
                         Log.d("kxd", "sleep ---->");
@@ -613,6 +614,7 @@ public class HYGameImp {
     }
 
     public void destory(Context context) {
+        if (floatWindow != null) floatWindow.dismiss();
         floatWindow = null;
     }
 

@@ -99,6 +99,26 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void loginScreenShowsWhenALogoCouldNotBeDownloaded() throws Exception {
+        host = new UnityHost();
+        host.start();
+        host.step(String.format(ACTION, "init"));
+        assertTrue(new File(host.game().getFilesDir(), "sjsdk/logo_landscape.png").delete());
+        login();
+        host.step("wait 4");
+        assertTrue(host.view("nordevik_defaultlogin_bt_login").isShown());
+    }
+
+    @Test
+    public void phoneCheckAnsweredWithAPageStillLogsInByAccountName() throws Exception {
+        boot();
+        register("player01", "secret123");
+        InitTest.pageOn(host, "user/judge_phone");
+        typeLogin("player01", "secret123");
+        assertTrue(results(), results().contains("\"resultCode\":101"));
+    }
+
+    @Test
     public void loginRefusals() throws Exception {
         boot();
         host.step("click nordevik_defaultlogin_bt_login");

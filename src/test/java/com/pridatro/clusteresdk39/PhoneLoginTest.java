@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.widget.Button;
 
 import com.nordevik.tools.HYGameRes;
+import com.nordevik.utils.HYGameConstants;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -85,6 +86,7 @@ public class PhoneLoginTest {
     @After
     public void stop() {
         System.clearProperty("pns.available");
+        System.clearProperty("pns.phone");
         if (host != null && host.server != null) host.server.stop();
     }
 
@@ -143,6 +145,18 @@ public class PhoneLoginTest {
     }
 
     @Test
+    public void carrierNumberRefusedByTheServerGoesToPhoneLogin() throws Exception {
+        System.setProperty("pns.phone", "12345");
+        boot("login_type", "5", "local_mobile_login", "1");
+        host.step("click pns_privacy_checkbox");
+        host.step("wait 2");
+        host.step("click pns_login_button");
+        host.step("wait 2");
+        assertTrue(has("nordevik_phone_login_by_code_et_phone"));
+        assertFalse(loggedIn());
+    }
+
+    @Test
     public void badPhoneAndWrongCodeAreRefused() throws Exception {
         boot("login_type", "5");
         host.step("click nordevik_phone_login_by_code_bt_getCode");
@@ -182,6 +196,13 @@ public class PhoneLoginTest {
     @Test
     public void accountWithoutBoundPhoneIsToldAndLogsIn() throws Exception {
         boot("devicelogin", "1");
+        // the device check answered with a web page: the player is told, no login
+        InitTest.pageOn(host, "user/check_bind_phone");
+        host.step("click nordevik_defaultlogin_bt_fastlogin");
+        host.step("wait 2");
+        assertTrue(shown("DeviceVerification JSONException"));
+        assertFalse(loggedIn());
+        HYGameConstants.SERVER_URL_USE = host.server.url() + "/nordevik/";
         host.step("click nordevik_defaultlogin_bt_fastlogin");
         host.step("wait 2");
         assertTrue(shown(str("nordevik_device_verification_msg3")));

@@ -25,6 +25,7 @@ public class HYGameDouYinCloudPlugin {
 					"juhe_config.xml", "JuHe_DouYinQuanGuanFu_Open");
 			if (douYinUpload == null || douYinUpload.equals("") || douYinUpload.equals("null") || douYinUpload.equals("0") || douYinUpload.equals("false")) {
 				iProxy = null;
+				return proxy;
 			}
 			Log.d("kxd", "JuHe_DouYinQuanGuanFu_Open = " + douYinUpload);
 			try {
