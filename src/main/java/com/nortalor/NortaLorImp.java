@@ -56,7 +56,7 @@ public class NortaLorImp {
         }
         if(this.accountId == null){
             this.accountId = accountId;
-        }else {
+        }else if(!this.accountId.equals(accountId)){
             this.superProperty = null;
             this.roleId = null;
             this.accountId = accountId;

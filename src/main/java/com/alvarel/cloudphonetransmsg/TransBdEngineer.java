@@ -33,6 +33,7 @@ public class TransBdEngineer implements TransEngineer{
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            channel = null;
             Log.d("QcpTransMsgSdk", "bd onServiceDisconnected");
         }
     };

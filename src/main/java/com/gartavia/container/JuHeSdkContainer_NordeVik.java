@@ -213,10 +213,10 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
 			builder.setNegativeButton("确认结束", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					excb.ChannelSDKExit();
 					activity.finish();
 					android.os.Process.killProcess(android.os.Process.myPid());
 					System.exit(0);
-					excb.ChannelSDKExit();
 				}
 			});
 			builder.setCancelable(true);

@@ -303,7 +303,7 @@ public class JuHeSdk {
 			@Override
 			public void result(String result) {
 				JSONObject data = successData(result);
-				cb.result(data == null ? "" : data.toString());
+				cb.result(data == null ? null : data.toString());
 			}
 		});
 	}

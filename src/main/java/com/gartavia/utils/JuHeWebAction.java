@@ -30,8 +30,9 @@ public class JuHeWebAction {
 			@Override
 			public void run() {
 				String res = null;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setRequestMethod("POST");
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
@@ -51,9 +52,10 @@ public class JuHeWebAction {
 						is.close();
 						res = bos.toString("UTF-8");
 					}
-					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (conn != null) conn.disconnect();
 				}
 				Log.d("kxd", url + " res = " + res);
 				final String result = res;

@@ -62,6 +62,17 @@ public class NortaLorTest {
         host.game().NortaLorReport("", "{\"lv\":4}");
         host.settle();
         assertEquals(n, events.size());
+
+        // the same account logging in again (the saved account's auto login) keeps the role
+        String login = "doAction {\"type\":\"action\",\"data\":\"{\\\"id\\\":\\\"login\\\"}\"}";
+        host.step(login);
+        host.step("wait 2");
+        host.step("click nordevik_defaultlogin_bt_fastlogin");
+        host.step("wait 2");
+        host.step(login);
+        host.step("wait 3");
+        host.step("call NortaLorReport level_up {\"lv\":5}");
+        assertEquals("r1", events.get(events.size() - 1).getJSONObject("data").getString("role_id"));
     }
 
     @Test
