@@ -268,7 +268,7 @@ public class HYGameImp {
 
     /**
      * Nordevik 显示登录界面接口
-     * 等待logo图片下载完成后再显示登录界面.
+     * 等待logo图片下载完成后再显示登录界面(最多等5秒, 下载失败时不带logo显示).
      */
     public void impLogin() {
         if(HYGameSettings.instance().is_show_bubbles && HYGameSettings.instance().activity_exchange_num > 0){
@@ -288,7 +288,6 @@ public class HYGameImp {
                 File file_landscape = new File(full_path,"logo_landscape.png");
                 File file_portrait = new File(full_path,"logo_portrait.png");
 
-                //最多等5秒, 下载失败时不带logo显示登录界面
                 for(int i = 0; i < 50 && (!file_landscape.exists() || !file_portrait.exists()); i++){
                     try {
                         Thread.currentThread().sleep(100L);//毫秒
