@@ -19,7 +19,7 @@ import java.util.Map;
 
 import standin.server.NordeVikServer;
 
-/** Issue 6: find password from the account login screen, by phone, by e-mail, by customer service. */
+/** Find password from the account login screen, by phone, by e-mail, by customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdTest {
     private static final String ACT = "doAction {\"type\":\"action\",\"data\":\"{\\\"id\\\":\\\"%s\\\"}\"}";

@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import com.alvarel.cloudphonetransmsg.QcpTransMsgSDK;
 import com.baidu.cloud.service.IBaiduCloudAppChannel;
 import com.nordevik.ctrls.HYGamePermissionCtrl;
-import com.nordevik.interfaces.HYGamePermissionFinished;
 import com.nordevik.views.HYGameLoadingDialog;
 import com.nordevik.views.HYGameToast;
 import com.nordevik.views.zdy.HYGameDialog;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.JuHeServer;
 import standin.server.NordeVikServer;
 
-/** Issue 11: pay through JuHe's order and NordeVik's web pay; 201 when paid, 200 when not. */
+/** Pay through JuHe's order and NordeVik's web pay; 201 when paid, 200 when not. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String ACT = "doAction {\"type\":\"action\",\"data\":\"{\\\"id\\\":\\\"%s\\\"}\"}";

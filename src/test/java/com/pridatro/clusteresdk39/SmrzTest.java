@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.NordeVikServer;
 
-/** Issue 9: the real-name form (FUNCTION_CODE 8) through the channel container's doChannelShiMing; issue 14: JuHe asks for it at login. */
+/** The real-name form (FUNCTION_CODE 8) through the channel container's doChannelShiMing, and JuHe asking for it at login. */
 @RunWith(RobolectricTestRunner.class)
 public class SmrzTest {
     private static final String ACT = "doAction {\"type\":\"action\",\"data\":\"{\\\"id\\\":\\\"%s\\\"}\"}";
@@ -64,7 +64,7 @@ public class SmrzTest {
         return String.join(" ", UnityHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
-    /** Issue 14: JuHe with real-name on (the server's anti-addiction data2), a login screen up. */
+    /** JuHe with real-name on (the server's anti-addiction data2), a login screen up. */
     private void realNameOn() throws Exception {
         host = new UnityHost();
         host.start();

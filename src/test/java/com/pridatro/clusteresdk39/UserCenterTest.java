@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 7: logout, the floating user-centre icon, the user-centre page and its bridge, the game BBS. */
+/** Logout, the floating user-centre icon, the user-centre page and its bridge, the game BBS. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private static final String ACT = "doAction {\"type\":\"action\",\"data\":\"{\\\"id\\\":\\\"%s\\\"}\"}";
