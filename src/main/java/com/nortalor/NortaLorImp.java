@@ -97,8 +97,7 @@ public class NortaLorImp {
             return;
         }
         try {
-            JSONObject json;
-            json = getEventProperties(event_name,event_property);
+            JSONObject json = getEventProperties(event_name,event_property);
             NortaLorWebApi.instance().doPostAction(activity,json, new NortaLorWebResult() {
                 @Override
                 public void result(String res) {

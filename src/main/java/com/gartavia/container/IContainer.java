@@ -70,7 +70,7 @@ public interface IContainer {
 
 	public void onAttachedToWindow(Activity act);
 
-	public void onConfigurationChanged(Activity act, Configuration arg1);
+	public void onConfigurationChanged(Activity act, Configuration newConfig);
 
 	public void onWindowFocusChanged(Activity act, boolean hasFocus);
 

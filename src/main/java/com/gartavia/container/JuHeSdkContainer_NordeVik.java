@@ -63,7 +63,7 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
 			public void onPayFailed(String errorCode, String errorMsg,
 					String errorExt) {
 				Log.d("kxd","onPayFailed");
-				pcb.onPayFailed(""+errorCode, errorMsg, "");
+				pcb.onPayFailed(errorCode, errorMsg, "");
 				return;
 			}
 
@@ -99,12 +99,12 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
 					String errorExt) {
 				Log.d("kxd","onLoginFailed");
 				isLogining = false;
-				lcb.onLoginFailed(""+errorCode, errorMsg, errorExt);
+				lcb.onLoginFailed(errorCode, errorMsg, errorExt);
 				return;
 			}
 
 			@Override
-			public void onInitSuccess(JSONObject arg0) {
+			public void onInitSuccess(JSONObject info) {
 				Log.d("kxd","onInitSuccess-------");
 				icb.onInitSuccess(null);
 			}
@@ -113,7 +113,7 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
 			public void onInitFailed(String errorCode, String errorMsg,
 					String errorExt) {
 				Log.d("kxd","onInitFailed-------");
-				icb.onInitFailed(""+errorCode, errorMsg, "");
+				icb.onInitFailed(errorCode, errorMsg, "");
 			}
 		});
 	}
@@ -369,7 +369,7 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
 	}
 
 	@Override
-	public void onConfigurationChanged(Activity act, Configuration arg1) {
+	public void onConfigurationChanged(Activity act, Configuration newConfig) {
 
 	}
 
@@ -417,7 +417,7 @@ public class JuHeSdkContainer_NordeVik implements IContainer {
 		HYGameSdk.showShiMingRenZhengView(activity, flag, accesstokenString, new HYGameSmrzResult() {
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String info) {
 				Log.d("kxd", "ShiMing onSuccess");
 				if (flag == 1) {
 					ChannelUserInfo data = new ChannelUserInfo();

@@ -35,12 +35,10 @@ public class JuHeSdkOaidImp {
 
             // The implementation class is loaded by name so it can be left out of builds that don't need it
             Class<?> clazz = null;
-            Object thisObject = null;
             try {
                 clazz = Class.forName("com.gartavia.oaid.JuHeSdkOaidImp_" + oaidName);
                 try {
-                    thisObject = clazz.newInstance();
-                    iOaid = (IOaid) thisObject;
+                    iOaid = (IOaid) clazz.newInstance();
                 } catch (InstantiationException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {

@@ -41,7 +41,7 @@ public class JuHeWebAction {
 					OutputStream os = conn.getOutputStream();
 					os.write(params.getBytes(StandardCharsets.UTF_8));
 					os.close();
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						byte[] buf = new byte[1024];

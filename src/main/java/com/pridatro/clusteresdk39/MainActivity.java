@@ -655,8 +655,7 @@ public class MainActivity extends UnityPlayerActivity{
 	}
 
 	public void UnitySendMessage(final String s){
-		final String res = s;
 		Log.v(TAG,"UnitySendMessage:"+s);
-		UnityPlayer.UnitySendMessage("SDKMsgDecoder", "DataDecoder", res);
+		UnityPlayer.UnitySendMessage("SDKMsgDecoder", "DataDecoder", s);
 	}
 }
