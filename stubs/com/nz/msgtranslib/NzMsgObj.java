@@ -14,10 +14,6 @@ public class NzMsgObj {
         this.msg = msg;
     }
 
-    public long getTs() {
-        return ts;
-    }
-
     public void setTs(long ts) {
         this.ts = ts;
     }

@@ -29,24 +29,17 @@ import org.json.JSONObject;
 
 public class PhoneNumberAuthHelper {
 
-    /** The shown auth page's login button and privacy checkbox (null while no page is shown). */
-    public static Button loginButton;
-    public static CheckBox privacyCheckBox;
-
     private static PhoneNumberAuthHelper instance;
 
-    private Context context;
     private TokenResultListener tokenListener;
     private AuthUIControlClickListener uiClickListener;
     private AuthUIConfig uiConfig;
     private final List<AuthRegisterXmlConfig> xmlConfigs = new ArrayList<>();
     private final PnsReporter reporter = new PnsReporter();
-    private String authSDKInfo;
     private Dialog authDialog;
 
     public static PhoneNumberAuthHelper getInstance(Context context, TokenResultListener listener) {
         if (instance == null) instance = new PhoneNumberAuthHelper();
-        instance.context = context;
         instance.tokenListener = listener;
         return instance;
     }
@@ -56,7 +49,6 @@ public class PhoneNumberAuthHelper {
     }
 
     public void setAuthSDKInfo(String info) {
-        authSDKInfo = info;
     }
 
     public void expandAuthPageCheckedScope(boolean expand) {
@@ -111,7 +103,6 @@ public class PhoneNumberAuthHelper {
             return;
         }
         if (authDialog != null) authDialog.dismiss();
-        final Context pageContext = context;
         LinearLayout page = new LinearLayout(context);
         page.setOrientation(LinearLayout.VERTICAL);
         for (AuthRegisterXmlConfig config : xmlConfigs) {
@@ -135,7 +126,7 @@ public class PhoneNumberAuthHelper {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                click("700003", pageContext, isChecked);
+                click("700003", context, isChecked);
             }
         });
         page.addView(checkBox);
@@ -146,9 +137,9 @@ public class PhoneNumberAuthHelper {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                click("700002", pageContext, checkBox.isChecked());
+                click("700002", context, checkBox.isChecked());
                 if (!checkBox.isChecked()) {
-                    Toast.makeText(pageContext, "请同意服务条款", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "请同意服务条款", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String token = Base64.getEncoder().encodeToString(("carrier:" + phone()).getBytes(StandardCharsets.UTF_8));
@@ -167,8 +158,6 @@ public class PhoneNumberAuthHelper {
             }
         });
         authDialog.show();
-        loginButton = button;
-        privacyCheckBox = checkBox;
         success(result("600001", "唤起授权页成功", null));
     }
 
@@ -182,8 +171,6 @@ public class PhoneNumberAuthHelper {
 
     private void clearPage() {
         authDialog = null;
-        loginButton = null;
-        privacyCheckBox = null;
     }
 
     private boolean isAvailable() {

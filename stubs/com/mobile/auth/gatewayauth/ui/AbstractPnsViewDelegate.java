@@ -13,10 +13,6 @@ public abstract class AbstractPnsViewDelegate {
         rootView = view;
     }
 
-    public View getRootView() {
-        return rootView;
-    }
-
     public View findViewById(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
