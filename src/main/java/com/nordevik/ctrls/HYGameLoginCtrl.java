@@ -19,6 +19,7 @@ import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameSettings;
 import com.nordevik.utils.HYGameUserInfo;
 import com.nordevik.utils.HYGameUtils;
+import com.nordevik.views.HYGameToast;
 import com.nordevik.views.activitys.ContainerActivity;
 import com.kanxd.emulator.jni.KxdEmulatorChecker;
 
@@ -71,20 +72,19 @@ public class HYGameLoginCtrl {
     }
 
     public void startQuickLogin(Activity activity, final HYGameCommonResult complete) {
-        final Activity activity1 = activity;
 
         if (UserDBManager.getInstance().checkTableIsEmpty()) {
             //快速游戏
-            getRandomAccount(activity1, new HYGameUserCb() {
+            getRandomAccount(activity, new HYGameUserCb() {
 
                 @Override
                 public void onSuccess(String username, String password, String userid, String tokrn, String isBindPhone, String isIdentity) {
-                    register(activity1, username, password, null, true, new HYGameUserCb() {
+                    register(activity, username, password, null, true, new HYGameUserCb() {
 
                         @Override
                         public void onSuccess(String username, String password, String userid, String token, String isBindPhone, String isIdentity) {
-                            HYGameUtils.createPic(activity1, username, password, "快速游戏账号");
-                            login(activity1, username, password, new HYGameUserCb() {
+                            HYGameUtils.createPic(activity, username, password, "快速游戏账号");
+                            login(activity, username, password, new HYGameUserCb() {
 
                                 @Override
                                 public void onSuccess(String username, String password, String userid, String token, String isBindPhone, String isIdentity) {
@@ -119,16 +119,16 @@ public class HYGameLoginCtrl {
                 fUserInfo = nList.get(0);
             }
             if (fUserInfo.getUsername().length() == 0) {
-                complete.onFailed(HYGameRes.instance().getString(activity1, "nordevik_no_account"));
+                complete.onFailed(HYGameRes.instance().getString(activity, "nordevik_no_account"));
                 return;
             }
 
             if (fUserInfo.getPassword().equals("0")) {
-                complete.onFailed(HYGameRes.instance().getString(activity1, "nordevik_no_password"));
+                complete.onFailed(HYGameRes.instance().getString(activity, "nordevik_no_password"));
                 return;
             }
 
-            login(activity1, fUserInfo.getUsername(), fUserInfo.getPassword(), new HYGameUserCb() {
+            login(activity, fUserInfo.getUsername(), fUserInfo.getPassword(), new HYGameUserCb() {
 
                 @Override
                 public void onSuccess(String username, String password, String userid, String token, String isBindPhone, String isIdentity) {
@@ -176,7 +176,6 @@ public class HYGameLoginCtrl {
     }
 
     public void register(Activity activity, final String username, final String password, String picCode, boolean isFast, final HYGameUserCb cb) {
-        final Activity activity1 = activity;
         String passwordMd5;
         if (password.length() == 32) {
             passwordMd5 = password;
@@ -184,13 +183,13 @@ public class HYGameLoginCtrl {
             passwordMd5 = HYGameMD5.upperCaseMd5(password);
         }
         Map<String, String> map = new HashMap<>();
-        map.put("app_id", HYGameAppInfo.getAppId(activity1));
+        map.put("app_id", HYGameAppInfo.getAppId(activity));
         map.put("username", username);
         map.put("password", passwordMd5);
-        map.put("imei", HYGameDeviceInfo.getDeviceId(activity1));
-        map.put("channel", HYGameAppInfo.getPromoteId(activity1));
+        map.put("imei", HYGameDeviceInfo.getDeviceId(activity));
+        map.put("channel", HYGameAppInfo.getPromoteId(activity));
         map.put("version", "5.0.8");
-        map.put("gamename", activity1.getPackageName());
+        map.put("gamename", activity.getPackageName());
         if (picCode != null && !picCode.equals("")) {
             map.put("captcha", picCode);
         }
@@ -205,17 +204,17 @@ public class HYGameLoginCtrl {
 
         map.put("wx_openid", "");
         map.put("register_type", "1");
-        map.put("promote_id", HYGameAppInfo.getPromoteId(activity1));
+        map.put("promote_id", HYGameAppInfo.getPromoteId(activity));
 
-        String sign = HYGameWebApi.getInstance().getSign(activity1, map);
+        String sign = HYGameWebApi.getInstance().getSign(activity, map);
 
         map.put("sign", sign);
-        HYGameWebApi.getInstance().nordevikRegister(activity1, map, new HYGameWebResult() {
+        HYGameWebApi.getInstance().nordevikRegister(activity, map, new HYGameWebResult() {
             @Override
             public void result(String res) {
                 uuid = null;
                 if (res == null) {
-                    cb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"));
+                    cb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
                 } else {
                     try {
                         JSONObject json = new JSONObject(res);
@@ -237,46 +236,44 @@ public class HYGameLoginCtrl {
     }
 
     public void login(Activity activity, final String username, final String password, final HYGameUserCb cb) {
-        final Activity activity1 = activity;
 
         long currentLoginTime = System.currentTimeMillis();
         if (currentLoginTime - lastLoginTime <= 2000) return;
         lastLoginTime = currentLoginTime;
 
-        checkIsPhone(activity1, username, new HYGamePhoneCb() {
+        checkIsPhone(activity, username, new HYGamePhoneCb() {
             @Override
             public void isPhone() {
-                loginByPhoneAndPassword(activity1, username, password, cb);
+                loginByPhoneAndPassword(activity, username, password, cb);
             }
 
             @Override
             public void notPhone() {
-                loginByUsername(activity1, username, password, cb);
+                loginByUsername(activity, username, password, cb);
             }
 
         });
     }
 
     public void getPhoneLoginCode(Activity activity, final String phone, final HYGameCommonResult codeCb) {
-        final Activity activity1 = activity;
         if (phone.length() == 0) {
-            codeCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_no_phone"));
+            codeCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_no_phone"));
             return;
         }
 
         if (phone.length() != 11) {
-            codeCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_error_phone"));
+            codeCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_error_phone"));
             return;
         }
 
-        checkIsPhone(activity1, phone, new HYGamePhoneCb() {
+        checkIsPhone(activity, phone, new HYGamePhoneCb() {
             @Override
             public void isPhone() {
-                HYGameWebApi.getInstance().nordevikRequestPhoneLoginCode(activity1, phone, new HYGameWebResult() {
+                HYGameWebApi.getInstance().nordevikRequestPhoneLoginCode(activity, phone, new HYGameWebResult() {
                     @Override
                     public void result(String res) {
                         if (res == null) {
-                            codeCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"));
+                            codeCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
                         } else {
                             try {
                                 JSONObject json = new JSONObject(res);
@@ -297,7 +294,7 @@ public class HYGameLoginCtrl {
 
             @Override
             public void notPhone() {
-                codeCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_error_phone"));
+                codeCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_error_phone"));
             }
 
         });
@@ -305,22 +302,21 @@ public class HYGameLoginCtrl {
 
 
     public void findPwdByPhoneCode(Activity activity, final String phone, final HYGameCommonResult codeCb) {
-        final Activity activity1 = activity;
         if (phone.length() == 0) {
-            codeCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_no_phone"));
+            codeCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_no_phone"));
             return;
         }
 
         if (phone.length() != 11) {
-            codeCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_error_phone"));
+            codeCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_error_phone"));
             return;
         }
 
-        HYGameWebApi.getInstance().personalSendSms(activity1, phone, "3", new HYGameWebResult() {
+        HYGameWebApi.getInstance().personalSendSms(activity, phone, "3", new HYGameWebResult() {
             @Override
             public void result(String res) {
                 if (res == null) {
-                    codeCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"));
+                    codeCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
                 } else {
                     try {
                         JSONObject json = new JSONObject(res);
@@ -341,17 +337,16 @@ public class HYGameLoginCtrl {
 
 
     public void findPwdByEmailCode(Activity activity, final String email, final HYGameCommonResult codeCb) {
-        final Activity activity1 = activity;
         if (email.length() == 0) {
-            codeCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_enter_email"));
+            codeCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_enter_email"));
             return;
         }
 
-        HYGameWebApi.getInstance().personalSendEmail(activity1, email, "2", new HYGameWebResult() {
+        HYGameWebApi.getInstance().personalSendEmail(activity, email, "2", new HYGameWebResult() {
             @Override
             public void result(String res) {
                 if (res == null) {
-                    codeCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"));
+                    codeCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
 
                 } else {
                     try {
@@ -374,14 +369,13 @@ public class HYGameLoginCtrl {
 
 
     private void checkIsPhone(Activity activity, final String name, final HYGamePhoneCb phoneCb) {
-        final Activity activity1 = activity;
 
-        HYGameWebApi.getInstance().nordevikJudgePhoneNum(activity1, name, new HYGameWebResult() {
+        HYGameWebApi.getInstance().nordevikJudgePhoneNum(activity, name, new HYGameWebResult() {
             @Override
             public void result(String res) {
 
                 if (res == null) {
-                    HYGameUtils.showToastAtSDK(activity1, HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 2, HYGameToast.BOTTOM);
                     phoneCb.notPhone();
                 } else {
                     try {
@@ -404,7 +398,6 @@ public class HYGameLoginCtrl {
 
 
     public void loginByUsername(Activity activity, final String username, final String password, final HYGameUserCb cb) {
-        final Activity activity1 = activity;
         String passwordMd5;
         if (password.length() == 32) {
             passwordMd5 = password;
@@ -413,24 +406,24 @@ public class HYGameLoginCtrl {
         }
 
         Map<String, String> map = new HashMap<>();
-        map.put("app_id", HYGameAppInfo.getAppId(activity1));
-        map.put("imei", HYGameDeviceInfo.getDeviceId(activity1));
-        map.put("channel", HYGameAppInfo.getPromoteId(activity1));
+        map.put("app_id", HYGameAppInfo.getAppId(activity));
+        map.put("imei", HYGameDeviceInfo.getDeviceId(activity));
+        map.put("channel", HYGameAppInfo.getPromoteId(activity));
         map.put("username", username);
         map.put("password", passwordMd5);
         map.put("version", "5.0.8");
-        map.put("gamename", activity1.getPackageName());
+        map.put("gamename", activity.getPackageName());
         map.put("login_type", "1");
-        map.put("promote_id", HYGameAppInfo.getPromoteId(activity1));
+        map.put("promote_id", HYGameAppInfo.getPromoteId(activity));
 
-        String sign = HYGameWebApi.getInstance().getSign(activity1, map);
+        String sign = HYGameWebApi.getInstance().getSign(activity, map);
         map.put("sign", sign);
 
-        HYGameWebApi.getInstance().nordevikLogin(activity1, map, new HYGameWebResult() {
+        HYGameWebApi.getInstance().nordevikLogin(activity, map, new HYGameWebResult() {
             @Override
             public void result(String res) {
                 if (res == null) {
-                    cb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"));
+                    cb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
                 } else {
                     try {
                         JSONObject json = new JSONObject(res);
@@ -439,7 +432,7 @@ public class HYGameLoginCtrl {
                             cb.onFailed(json.optString("msg"));
                         } else {
                             JSONObject json_data = json.optJSONObject("data");
-                            dealLoginResult(activity1, username, password, json_data.optString("user_id"), json_data.optString("access_token"), json_data.optString("isbindphone"),
+                            dealLoginResult(activity, username, password, json_data.optString("user_id"), json_data.optString("access_token"), json_data.optString("isbindphone"),
                                     json_data.optString("isidentity"), "0", cb);
                         }
                     } catch (JSONException e) {
@@ -454,7 +447,6 @@ public class HYGameLoginCtrl {
     }
 
     public void loginByPhoneAndPassword(Activity activity, final String phone, final String password, final HYGameUserCb cb) {
-        final Activity activity1 = activity;
         String passwordMd5;
         if (password.length() == 32) {
             passwordMd5 = password;
@@ -462,24 +454,24 @@ public class HYGameLoginCtrl {
             passwordMd5 = HYGameMD5.upperCaseMd5(password);
         }
         Map<String, String> map = new HashMap<>();
-        map.put("app_id", HYGameAppInfo.getAppId(activity1));
-        map.put("imei", HYGameDeviceInfo.getDeviceId(activity1));
-        map.put("channel", HYGameAppInfo.getPromoteId(activity1));
+        map.put("app_id", HYGameAppInfo.getAppId(activity));
+        map.put("imei", HYGameDeviceInfo.getDeviceId(activity));
+        map.put("channel", HYGameAppInfo.getPromoteId(activity));
         map.put("phone", phone);
         map.put("password", passwordMd5);
         map.put("version", "5.0.8");
-        map.put("gamename", activity1.getPackageName());
+        map.put("gamename", activity.getPackageName());
         map.put("login_type", "2");
-        map.put("promote_id", HYGameAppInfo.getPromoteId(activity1));
+        map.put("promote_id", HYGameAppInfo.getPromoteId(activity));
 
-        String sign = HYGameWebApi.getInstance().getSign(activity1, map);
+        String sign = HYGameWebApi.getInstance().getSign(activity, map);
         map.put("sign", sign);
 
-        HYGameWebApi.getInstance().nordevikLogin(activity1, map, new HYGameWebResult() {
+        HYGameWebApi.getInstance().nordevikLogin(activity, map, new HYGameWebResult() {
             @Override
             public void result(String res) {
                 if (res == null) {
-                    cb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"));
+                    cb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
                 } else {
                     try {
                         JSONObject json = new JSONObject(res);
@@ -488,7 +480,7 @@ public class HYGameLoginCtrl {
                             cb.onFailed(json.optString("msg"));
                         } else {
                             JSONObject json_data = json.optJSONObject("data");
-                            dealLoginResult(activity1, phone, password, json_data.optString("user_id"), json_data.optString("access_token"), json_data.optString("isbindphone"),
+                            dealLoginResult(activity, phone, password, json_data.optString("user_id"), json_data.optString("access_token"), json_data.optString("isbindphone"),
                                     json_data.optString("isidentity"), "1", cb);
                         }
                     } catch (JSONException e) {
@@ -502,24 +494,23 @@ public class HYGameLoginCtrl {
     }
 
     public void loginByPhoneAndCode(Activity activity, final String phone, final String code, final HYGameUserCb cb) {
-        final Activity activity1 = activity;
         Map<String, String> map = new HashMap<>();
-        map.put("app_id", HYGameAppInfo.getAppId(activity1));
-        map.put("imei", HYGameDeviceInfo.getDeviceId(activity1));
-        map.put("channel", HYGameAppInfo.getPromoteId(activity1));
+        map.put("app_id", HYGameAppInfo.getAppId(activity));
+        map.put("imei", HYGameDeviceInfo.getDeviceId(activity));
+        map.put("channel", HYGameAppInfo.getPromoteId(activity));
         map.put("phone", phone);
         map.put("verify_code", code);
-        map.put("gamename", activity1.getPackageName());
-        map.put("promote_id", HYGameAppInfo.getPromoteId(activity1));
+        map.put("gamename", activity.getPackageName());
+        map.put("promote_id", HYGameAppInfo.getPromoteId(activity));
 
-        String sign = HYGameWebApi.getInstance().getSign(activity1, map);
+        String sign = HYGameWebApi.getInstance().getSign(activity, map);
         map.put("sign", sign);
 
-        HYGameWebApi.getInstance().nordevikPhoneLoginByCode(activity1, map, new HYGameWebResult() {
+        HYGameWebApi.getInstance().nordevikPhoneLoginByCode(activity, map, new HYGameWebResult() {
             @Override
             public void result(String res) {
                 if (res == null) {
-                    cb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"));
+                    cb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
                 } else {
                     try {
                         JSONObject json = new JSONObject(res);
@@ -530,10 +521,10 @@ public class HYGameLoginCtrl {
                             JSONObject json_data = json.optJSONObject("data");
 
                             if (json_data.optBoolean("is_new")) {
-                                HYGameUtils.createPic(activity1, phone, json_data.optString("password"), "手机登录");
+                                HYGameUtils.createPic(activity, phone, json_data.optString("password"), "手机登录");
                             }
 
-                            dealLoginResult(activity1, phone, json_data.optString("password"), json_data.optString("user_id"), json_data.optString("access_token"), json_data.optString("isbindphone"),
+                            dealLoginResult(activity, phone, json_data.optString("password"), json_data.optString("user_id"), json_data.optString("access_token"), json_data.optString("isbindphone"),
                                     json_data.optString("isidentity"), "1", cb);
 
                         }
@@ -547,26 +538,25 @@ public class HYGameLoginCtrl {
     }
 
     public void dealLoginResult(Activity activity, final String name, final String password, final String userid, final String token, final String isBindPhone, final String isIdentity, final String isPhone, final HYGameUserCb userCb) {
-        final Activity activity1 = activity;
         if (!HYGameSettings.instance().isOpenDeviceVerification) {
             //登录成功
             UserDBManager.getInstance().addNormalUserInfo(name, password, "0", isBindPhone, isPhone, isIdentity);
             HYGameImp.instance().getHYGameCb().onLoginSuccess(userid, token, name);
-            HYGamePolicyController.instance().savePolicyStatus(activity1, true);
+            HYGamePolicyController.instance().savePolicyStatus(activity, true);
 
-            HYGameUtils.createFile(activity1, "", name);
+            HYGameUtils.createFile(activity, "", name);
             userCb.onSuccess(name, password, userid, token, isBindPhone, isIdentity);
         } else {
-            deviceVerification(activity1, name, userCb, new HYGameCb() {
+            deviceVerification(activity, name, userCb, new HYGameCb() {
 
                 @Override
                 public void complete() {
                     //登录成功
                     UserDBManager.getInstance().addNormalUserInfo(name, password, "0", isBindPhone, isPhone, isIdentity);
                     HYGameImp.instance().getHYGameCb().onLoginSuccess(userid, token, name);
-                    HYGamePolicyController.instance().savePolicyStatus(activity1, true);
+                    HYGamePolicyController.instance().savePolicyStatus(activity, true);
 
-                    HYGameUtils.createFile(activity1, "", name);
+                    HYGameUtils.createFile(activity, "", name);
                     userCb.onSuccess(name, password, userid, token, isBindPhone, isIdentity);
                 }
             });
@@ -578,17 +568,16 @@ public class HYGameLoginCtrl {
     }
 
     private void deviceVerification(Activity activity, final String name, final HYGameUserCb userCb, HYGameCb completeCb) {
-        final Activity activity1 = activity;
         this.completeCb = completeCb;
-        if (HYGameUtils.checkUserLoginOnThisDevice(activity1, name)) {
+        if (HYGameUtils.checkUserLoginOnThisDevice(activity, name)) {
             completeCb.complete();
         } else {
             //校验绑定手机号, 进入设备校验
-            HYGameWebApi.getInstance().nordevikCheckIsBindPhone(activity1, name, new HYGameWebResult() {
+            HYGameWebApi.getInstance().nordevikCheckIsBindPhone(activity, name, new HYGameWebResult() {
                 @Override
                 public void result(String res) {
                     if (res == null) {
-                        userCb.onFailed(HYGameRes.instance().getString(activity1, "nordevik_hosturl_error"));
+                        userCb.onFailed(HYGameRes.instance().getString(activity, "nordevik_hosturl_error"));
                     } else {
                         try {
                             JSONObject json = new JSONObject(res);
@@ -596,7 +585,7 @@ public class HYGameLoginCtrl {
 
                                 JSONObject json_data = json.optJSONObject("data");
                                 if (json_data.optString("phone") == null || json_data.optString("phone").equals("")) {
-                                    HYGameUtils.showToast(activity1, HYGameRes.instance().getString(activity1, "nordevik_device_verification_msg3"), 3);
+                                    HYGameUtils.showToast(activity, HYGameRes.instance().getString(activity, "nordevik_device_verification_msg3"), 3);
                                     completeCb.complete();
                                 } else {
                                     //初始化跳转需要的intent，aty
@@ -608,9 +597,9 @@ public class HYGameLoginCtrl {
                                     bundle.putInt("FUNCTION_CODE", 10);
 
                                     intent.putExtras(bundle);
-                                    intent.setClass(activity1, ContainerActivity.class);
-                                    activity1.startActivity(intent);
-                                    activity1.overridePendingTransition(0, 0);
+                                    intent.setClass(activity, ContainerActivity.class);
+                                    activity.startActivity(intent);
+                                    activity.overridePendingTransition(0, 0);
                                 }
                             } else {
                                 userCb.onFailed(json.optString("msg"));

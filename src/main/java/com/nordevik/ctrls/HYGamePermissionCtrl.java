@@ -23,7 +23,7 @@ public class HYGamePermissionCtrl {
     private String sp_file_name = "hy_permission_info";
     private SharedPreferences sp_privacy;
     private Activity activity;
-    private Boolean need_request_permission = false;
+    private Boolean permission_requested = false;
     private HYGameToast toast;
 
     private HYGamePermissionFinished permissionFinished;
@@ -42,7 +42,7 @@ public class HYGamePermissionCtrl {
         if (sp_privacy == null) {
             sp_privacy = activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
         }
-        need_request_permission = getPermissionStatus(activity);
+        permission_requested = getPermissionStatus(activity);
         checkSavePermission();
 
     }
@@ -53,21 +53,21 @@ public class HYGamePermissionCtrl {
 
     private void checkSavePermission() {
         int sdk_version = activity.getApplicationInfo().targetSdkVersion;
-        Log.d("kxd", "hygame targetSdkVersion = " + sdk_version + ", need_request_permission = " + need_request_permission);
-        if (!need_request_permission) {
+        Log.d("kxd", "hygame targetSdkVersion = " + sdk_version + ", permission_requested = " + permission_requested);
+        if (!permission_requested) {
             //需要申请
-            if (sdk_version < 23) {
+            if (sdk_version < Build.VERSION_CODES.M) {
                 Log.d("kxd", "hygame checkPermission   1");
                 permissionFinished.onPermissionFinished();
             } else {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Log.d("kxd", "hygame checkPermission   2");
                     permissionFinished.onPermissionFinished();
                 } else {
                     Log.d("kxd", "hygame checkPermission   3");
                     if (ContextCompat.checkSelfPermission(activity, save_permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                         if (HYGameImp.instance().getFileAccessMessage() != null && !HYGameImp.instance().getFileAccessMessage().equals("")) {
-                            toast = new HYGameToast(activity, HYGameImp.instance().getFileAccessMessage(), 2, 0, false);
+                            toast = new HYGameToast(activity, HYGameImp.instance().getFileAccessMessage(), 2, HYGameToast.TOP_TOP, false);
                             toast.show();
                         }
 

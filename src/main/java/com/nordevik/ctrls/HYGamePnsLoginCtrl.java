@@ -26,6 +26,7 @@ import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameSettings;
 import com.nordevik.utils.HYGameUtils;
+import com.nordevik.views.HYGameToast;
 import com.nordevik.views.activitys.ContainerActivity;
 import com.mobile.auth.gatewayauth.AuthRegisterXmlConfig;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
@@ -60,7 +61,7 @@ public class HYGamePnsLoginCtrl {
     /**
      * 初始化号码认证SDK并检查环境
      */
-    public void initPsnSDK(HYGameCb complete) {
+    public void initPnsSDK(HYGameCb complete) {
         activity = HYGameSettings.instance().gameActivity;
 
         String PnsLoginKey = HYGameAppInfo.getPnsLoginKey(activity);
@@ -523,7 +524,7 @@ public class HYGamePnsLoginCtrl {
     private void quickLoginClick() {
         Log.d("kxd", "quickLoginClick ------ ");
         if (!privacyAgreed) {
-            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_agree_toast"), 2, 3);
+            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_agree_toast"), 2, HYGameToast.BOTTOM);
         } else {
             HYGameLoginCtrl.instance().startQuickLogin(activity, new HYGameCommonResult() {
                 @Override

@@ -11,8 +11,7 @@ import com.gartavia.vasdolly.helper.ChannelReaderUtil;
 
 public class HYGameAppInfo {
 	public static String getBundleId(Context context) {
-		String bundleid = context.getPackageName();
-		return bundleid;
+		return context.getPackageName();
 	}
 
 	public static String getAppName(Context context) {
@@ -67,18 +66,16 @@ public class HYGameAppInfo {
 	}
 	
 	public static boolean isLandscape(Activity activity) {
-		String appId = HYGameXmlTools.readXmlMsg(activity, "juhe_config.xml", "JuHe_Landscape");
-		boolean flag = "true".equals(appId) ? true : false;
+		String landscape = HYGameXmlTools.readXmlMsg(activity, "juhe_config.xml", "JuHe_Landscape");
+		boolean flag = "true".equals(landscape);
 		Log.d("kxd", "isLandscape = " + flag);
 		return flag;
 	}
 	public static String getJuHePackageId(Activity activity) {
-		String appId = HYGameXmlTools.readXmlMsg(activity, "juhe_config.xml", "JuHe_Package_Id");
-		return appId;
+		return HYGameXmlTools.readXmlMsg(activity, "juhe_config.xml", "JuHe_Package_Id");
 	}
 	public static String getJuHeAppId(Activity activity) {
-		String appId = HYGameXmlTools.readXmlMsg(activity, "juhe_config.xml", "JuHe_AppId");
-		return appId;
+		return HYGameXmlTools.readXmlMsg(activity, "juhe_config.xml", "JuHe_AppId");
 	}
 
 	public static String getAppId(Activity activity) {
@@ -97,8 +94,8 @@ public class HYGameAppInfo {
 		String name = activity.getPackageName();
 		try {
 			ApplicationInfo info = activity.getPackageManager().getApplicationInfo(name, PackageManager.GET_META_DATA);
-			Object mpAppId = info.metaData.get("GGOD_APPSECRET");
-			return mpAppId == null ? "" : String.valueOf(mpAppId);
+			Object appSecret = info.metaData.get("GGOD_APPSECRET");
+			return appSecret == null ? "" : String.valueOf(appSecret);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

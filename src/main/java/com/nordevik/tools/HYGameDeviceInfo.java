@@ -19,8 +19,7 @@ public class HYGameDeviceInfo {
 	}
 
 	public static String getModel() {
-		String model = Build.MODEL;
-		return model;
+		return Build.MODEL;
 	}
 
 	public String getOS() {

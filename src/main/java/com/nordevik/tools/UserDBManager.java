@@ -23,11 +23,11 @@ public class UserDBManager {
     private static final String TABLE_NAME_Normal = "USER";
     private static final String TABLE_NAME_Tourist = "Tourist";
 
-    private static final String CREATE_BOOK_Normal = "create table if not exists " + TABLE_NAME_Normal +
+    private static final String CREATE_TABLE_Normal = "create table if not exists " + TABLE_NAME_Normal +
             "(id integer primary key autoincrement, username text, password text," +
             "loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
 
-    private static final String CREATE_BOOK_Tourist = "create table if not exists " + TABLE_NAME_Tourist +
+    private static final String CREATE_TABLE_Tourist = "create table if not exists " + TABLE_NAME_Tourist +
             "(id integer primary key autoincrement, username text, password text," +
             "loginTime text, isTourist text, isBind text, isPhone text, isSMRZSuccess text)";
 
@@ -62,14 +62,14 @@ public class UserDBManager {
         if (fileIsExists(db_path + "sjsdk.db")) {
             dbDatabaseHelper = new SJBaseDbHelper(context, db_path);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_Normal);
-            db.execSQL(CREATE_BOOK_Tourist);
+            db.execSQL(CREATE_TABLE_Normal);
+            db.execSQL(CREATE_TABLE_Tourist);
             db.close();
         } else {
             dbDatabaseHelper = new SJBaseDbHelper(context, db_path);
             db = dbDatabaseHelper.getWritableDatabase();
-            db.execSQL(CREATE_BOOK_Normal);
-            db.execSQL(CREATE_BOOK_Tourist);
+            db.execSQL(CREATE_TABLE_Normal);
+            db.execSQL(CREATE_TABLE_Tourist);
             db.close();
         }
 

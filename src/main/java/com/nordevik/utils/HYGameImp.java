@@ -36,9 +36,9 @@ import org.json.JSONObject;
  *
  */
 public class HYGameImp {
-    private static HYGameImp imp = null; //
-    private Activity activity = null; //
-    private HYGameCallBack cb = null; //
+    private static HYGameImp imp = null;
+    private Activity activity = null;
+    private HYGameCallBack cb = null;
 
     private HYGameSmrzResult smrzCb = null;
 
@@ -199,7 +199,7 @@ public class HYGameImp {
                             HYGameUtils.showToast(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 3);
                             return;
                         }
-                        Log.d("kxd", "getAntiFlag res = " + res.toString());
+                        Log.d("kxd", "getAntiFlag res = " + res);
                         try {
                             JSONObject json = new JSONObject(res);
                             isOpenFangChengMi = json.getBoolean("data");
@@ -217,7 +217,7 @@ public class HYGameImp {
                     @Override
                     public void complete() {
                         if(HYGameSettings.instance().isOpenPnsLogin){//初始化pns
-                            HYGamePnsLoginCtrl.instance().initPsnSDK(new HYGameCb() {
+                            HYGamePnsLoginCtrl.instance().initPnsSDK(new HYGameCb() {
                                 @Override
                                 public void complete() {
                                     Log.d("kxd", "cb.onInitSuccess(null);----------------1");
@@ -406,7 +406,7 @@ public class HYGameImp {
                     HYGameUtils.showToast(activity, HYGameRes.instance().getString(activity,"nordevik_hosturl_error"), 3);
                     return;
                 }
-                Log.d("kxd", "jhFloatViewPosition res = " + res.toString());
+                Log.d("kxd", "jhFloatViewPosition res = " + res);
                 try {
                     final JSONObject json = new JSONObject(res);
                     if (json.optBoolean("success")) {
@@ -452,16 +452,16 @@ public class HYGameImp {
      *
      * @param jhUserId
      * @param packageId
-     * @param hyAppid
+     * @param jhAppId
      * @param roleId
      * @param roleName
      * @param serverId
      * @param serverName
      *
      */
-    public void refreshUserCenter(String accessToken,String hyAppid, String packageId, String jhUserId,String roleId,String roleName,String serverId,String serverName){
+    public void refreshUserCenter(String accessToken,String jhAppId, String packageId, String jhUserId,String roleId,String roleName,String serverId,String serverName){
         HYGameSettings.instance().jhUserId = jhUserId;
-        HYGameSettings.instance().jhAppId = hyAppid;
+        HYGameSettings.instance().jhAppId = jhAppId;
         HYGameSettings.instance().jhPackageId = packageId;
 
         HYGameSettings.instance().roleId = roleId;

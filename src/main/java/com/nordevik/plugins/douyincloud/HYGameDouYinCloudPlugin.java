@@ -29,8 +29,8 @@ public class HYGameDouYinCloudPlugin {
 			}
 			Log.d("kxd", "JuHe_DouYinQuanGuanFu_Open = " + douYinUpload);
 			try {
-				Class<?> localClass = Class.forName("com.nordevik.plugins.douyincloud.HYGameDouYinCloudPlugin_DouYin");
-				iProxy = (IDouYinCloudProxy) localClass.newInstance();
+				Class<?> clazz = Class.forName("com.nordevik.plugins.douyincloud.HYGameDouYinCloudPlugin_DouYin");
+				iProxy = (IDouYinCloudProxy) clazz.newInstance();
 			} catch (ClassNotFoundException e) {
 				iProxy = null;
 			} catch (InstantiationException e) {
