@@ -102,7 +102,7 @@ public class HYGameAgeTipsIcon extends Dialog {
         Log.d("kxd","windowSize.x = "+windowSize.x);
         Log.d("kxd","windowSize.y = "+windowSize.y);
 
-        double po_x = ((double)windowSize.x)*jh_x;
+        double po_x = windowSize.x*jh_x;
         double po_y = windowSize.y*jh_y;
         params.x = (int)po_x;
         params.y = (int)po_y;
@@ -121,7 +121,7 @@ public class HYGameAgeTipsIcon extends Dialog {
                             .openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(10000);
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
                         Bitmap bitmap = BitmapFactory
                                 .decodeStream(inputStream);

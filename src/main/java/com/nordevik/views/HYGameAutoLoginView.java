@@ -74,7 +74,7 @@ public class HYGameAutoLoginView implements IContainerView{
         rotate.setInterpolator(lin);
         rotate.setDuration(2000);//设置动画持续市场
 
-        rotate.setRepeatCount(-1);//设置重复次数
+        rotate.setRepeatCount(Animation.INFINITE);//设置重复次数
 
         rotate.setFillAfter(true);//动画执行完后是否停留在执行完的状态
 

@@ -271,7 +271,7 @@ public class HYGameDefaultLoginView implements IContainerView
                     }
                     else
                     {
-                        HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_agree_toast"), 2, 3);
+                        HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_agree_toast"), 2, HYGameToast.BOTTOM);
                     }
 
                     return;
@@ -279,20 +279,20 @@ public class HYGameDefaultLoginView implements IContainerView
                 if (nordevik_defaultlogin_et_user.getText().toString().length() == 0)
                 {
                     // 请输入用户名
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_account"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_account"), 2, HYGameToast.BOTTOM);
                     return;
                 }
                 if (nordevik_defaultlogin_et_pwd.getText().toString().length() == 0)
                 {
                     // 请输入密码
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_password"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_password"), 2, HYGameToast.BOTTOM);
                     return;
                 }
                 HYGameLoginCtrl.instance().login(activity, nordevik_defaultlogin_et_user.getText().toString().trim(),
                         nordevik_defaultlogin_et_pwd.getText().toString(), new HYGameUserCb()
                         {
                             @Override
-                            public void onSuccess(final String username, String password, String id, final String msg, String flag, String age_verify_status)
+                            public void onSuccess(final String username, String password, String userid, String token, String isBindPhone, String isIdentity)
                             {
                                 activity.runOnUiThread(new Runnable()
                                 {
@@ -309,7 +309,7 @@ public class HYGameDefaultLoginView implements IContainerView
                             @Override
                             public void onFailed(String msg)
                             {
-                                HYGameUtils.showToastAtSDK(activity, msg, 2, 3);
+                                HYGameUtils.showToastAtSDK(activity, msg, 2, HYGameToast.BOTTOM);
                             }
                         });
             }
@@ -339,7 +339,7 @@ public class HYGameDefaultLoginView implements IContainerView
                     }
                     else
                     {
-                        HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_agree_toast"), 2, 3);
+                        HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_agree_toast"), 2, HYGameToast.BOTTOM);
                     }
                     return;
                 }
@@ -501,7 +501,7 @@ public class HYGameDefaultLoginView implements IContainerView
             @Override
             public void onFailed(final String info)
             {
-                HYGameUtils.showToastAtSDK(activity, info, 2, 3);
+                HYGameUtils.showToastAtSDK(activity, info, 2, HYGameToast.BOTTOM);
             }
         });
     }

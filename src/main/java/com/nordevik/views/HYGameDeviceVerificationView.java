@@ -74,7 +74,7 @@ public class HYGameDeviceVerificationView implements IContainerView {
                     public void result(String res) {
                         if (res == null) {
                             nordevik_device_verification_bt_getCode.setEnabled(true);
-                            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 2, 3);
+                            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 2, HYGameToast.BOTTOM);
                             return;
                         }
                         try {
@@ -83,12 +83,12 @@ public class HYGameDeviceVerificationView implements IContainerView {
                                 startTimer();
                             } else {
                                 nordevik_device_verification_bt_getCode.setEnabled(true);
-                                HYGameUtils.showToastAtSDK(activity, json.optString("msg"), 2, 3);
+                                HYGameUtils.showToastAtSDK(activity, json.optString("msg"), 2, HYGameToast.BOTTOM);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             nordevik_device_verification_bt_getCode.setEnabled(true);
-                            HYGameUtils.showToastAtSDK(activity, "Code JSONException", 2, 3);
+                            HYGameUtils.showToastAtSDK(activity, "Code JSONException", 2, HYGameToast.BOTTOM);
                         }
                     }
                 });
@@ -101,14 +101,14 @@ public class HYGameDeviceVerificationView implements IContainerView {
             public void run() {
                 String code = nordevik_device_verification_et_code.getText().toString().trim();
                 if (code.length() == 0) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_code"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_code"), 2, HYGameToast.BOTTOM);
                     return;
                 }
                 HYGameWebApi.getInstance().nordevikDeviceVerify(activity, username, phone, code, new HYGameWebResult() {
                     @Override
                     public void result(String res) {
                         if (res == null) {
-                            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 2, 3);
+                            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 2, HYGameToast.BOTTOM);
                             return;
                         }
                         try {
@@ -117,11 +117,11 @@ public class HYGameDeviceVerificationView implements IContainerView {
                                 activity.finish();
                                 HYGameLoginCtrl.instance().getDeviceVerificationCb().complete();
                             } else {
-                                HYGameUtils.showToastAtSDK(activity, json.optString("msg"), 2, 3);
+                                HYGameUtils.showToastAtSDK(activity, json.optString("msg"), 2, HYGameToast.BOTTOM);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            HYGameUtils.showToastAtSDK(activity, "DeviceVerify JSONException", 2, 3);
+                            HYGameUtils.showToastAtSDK(activity, "DeviceVerify JSONException", 2, HYGameToast.BOTTOM);
                         }
                     }
                 });

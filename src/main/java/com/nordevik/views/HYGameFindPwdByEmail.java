@@ -78,7 +78,7 @@ public class HYGameFindPwdByEmail implements IContainerView {
                     @Override
                     public void onFailed(String info) {
                         nordevik_findpwd_byemail_bt_getCode.setEnabled(true);
-                        HYGameUtils.showToastAtSDK(activity, info, 2, 3);
+                        HYGameUtils.showToastAtSDK(activity, info, 2, HYGameToast.BOTTOM);
                     }
                 });
             }
@@ -97,32 +97,32 @@ public class HYGameFindPwdByEmail implements IContainerView {
             @Override
             public void run() {
                 if (nordevik_findpwd_byemail_et_email.getText().toString().length() == 0) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_enter_email"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_enter_email"), 2, HYGameToast.BOTTOM);
                     return;
                 }
 
                 if (nordevik_findpwd_byemail_et_code.getText().toString().length() == 0) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_code"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_code"), 2, HYGameToast.BOTTOM);
                     return;
                 }
 
                 if (nordevik_findpwd_byemail_et_pwd1.getText().toString().length() == 0) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_password"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_password"), 2, HYGameToast.BOTTOM);
                     return;
                 }
 
                 if (nordevik_findpwd_byemail_et_pwd2.getText().toString().length() == 0) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_password"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_password"), 2, HYGameToast.BOTTOM);
                     return;
                 }
 
                 if (!nordevik_findpwd_byemail_et_pwd1.getText().toString().equals(nordevik_findpwd_byemail_et_pwd2.getText().toString())) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_password_diff"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_password_diff"), 2, HYGameToast.BOTTOM);
                     return;
                 }
 
                 if (nordevik_findpwd_byemail_et_pwd1.getText().toString().length() < 6 || nordevik_findpwd_byemail_et_pwd1.getText().toString().length() > 20) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_password_length_too_short"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_password_length_too_short"), 2, HYGameToast.BOTTOM);
                     return;
                 }
 
@@ -134,14 +134,14 @@ public class HYGameFindPwdByEmail implements IContainerView {
                             @Override
                             public void result(String res) {
                                 if (res == null) {
-                                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 2, 3);
+                                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 2, HYGameToast.BOTTOM);
                                 } else {
                                     try {
                                         JSONObject json = new JSONObject(res);
                                         if (!json.optBoolean("success")) {
-                                            HYGameUtils.showToastAtSDK(activity, json.optString("msg"), 2, 3);
+                                            HYGameUtils.showToastAtSDK(activity, json.optString("msg"), 2, HYGameToast.BOTTOM);
                                         } else {
-                                            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_find_pwd_success"), 2, 2);
+                                            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_find_pwd_success"), 2, HYGameToast.CENTER);
                                             final Timer timer = new Timer();
                                             timer.schedule(new TimerTask() {
                                                 @Override
@@ -158,7 +158,7 @@ public class HYGameFindPwdByEmail implements IContainerView {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        HYGameUtils.showToastAtSDK(activity, "Code JSONException", 2, 3);
+                                        HYGameUtils.showToastAtSDK(activity, "Code JSONException", 2, HYGameToast.BOTTOM);
                                     }
                                 }
                             }

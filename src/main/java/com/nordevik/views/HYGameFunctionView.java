@@ -101,7 +101,7 @@ public class HYGameFunctionView implements IContainerView {
 		        	if(HYGameUtils.checkAppInstalledByBundleId(activity, "com.eg.android.AlipayGphone")){
 						Log.d("kxd","alipay installed");
 		        		Intent intent = new Intent();  
-		        	    intent.setAction("android.intent.action.VIEW");    
+		        	    intent.setAction(Intent.ACTION_VIEW);    
 		        	    Uri content_url = Uri.parse(url);   
 		        	    intent.setData(content_url);  
 		        	    activity.startActivity(intent);
@@ -126,7 +126,7 @@ public class HYGameFunctionView implements IContainerView {
 		        	if(HYGameUtils.checkAppInstalledByBundleId(activity, "com.tencent.mm")){
 						Log.d("kxd","weixin installed");
 		        		Intent intent = new Intent();  
-			        	intent.setAction("android.intent.action.VIEW");    
+			        	intent.setAction(Intent.ACTION_VIEW);    
 			        	Uri content_url = Uri.parse(url);   
 			        	intent.setData(content_url);  
 			        	activity.startActivity(intent);
@@ -208,9 +208,9 @@ public class HYGameFunctionView implements IContainerView {
 		webSetting.setDomStorageEnabled(true);
 		webSetting.setGeolocationEnabled(true);
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-		webSetting.setAppCachePath(activity.getDir("appcache", 0).getPath());
-		webSetting.setDatabasePath(activity.getDir("databases", 0).getPath());
-		webSetting.setGeolocationDatabasePath(activity.getDir("geolocation", 0)	.getPath());
+		webSetting.setAppCachePath(activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSetting.setDatabasePath(activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSetting.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE)	.getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
 		nordevik_function_webView.addJavascriptInterface(this, "android");
@@ -231,7 +231,6 @@ public class HYGameFunctionView implements IContainerView {
 	 * 下单 启动webView
 	 */
 	private void toWebPay() {
-		activity.getPackageName();
 		String game_extra = "sjpay:"+product_price;
 		HYGameWebApi.getInstance().nordevikCreateOrder(
 				activity, accesstoken, user_id, product_name, product_id,
@@ -242,17 +241,15 @@ public class HYGameFunctionView implements IContainerView {
 					public void result(String res) {
 						if (res == null) {
 							//提示 访问失败
-							HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_hosturl_error"),2,3);
+							HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_hosturl_error"),2,HYGameToast.BOTTOM);
 							return;
 						}
 						try
 						{
 							JSONObject json = new JSONObject(res);
-							boolean b=json.optBoolean("success");
-							if(b){
+							if(json.optBoolean("success")){
 								JSONObject dataobj=json.optJSONObject("data");
-								String tempOrderId=dataobj.optString("order_id");
-								orderId=tempOrderId;
+								orderId=dataobj.optString("order_id");
 								final String url = HYGameConstants.SERVER_URL_USE+"store/index?orderId="+orderId;
 								Log.d("kxd", "url = "+url);
 								activity.runOnUiThread(new Runnable() {
@@ -272,11 +269,11 @@ public class HYGameFunctionView implements IContainerView {
 							}else{
 								String msg=json.optString("msg");
 								//msg 提示错误原因
-								HYGameUtils.showToastAtSDK(activity,msg,2,3);
+								HYGameUtils.showToastAtSDK(activity,msg,2,HYGameToast.BOTTOM);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_hosturl_error"),2,3);
+							HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_hosturl_error"),2,HYGameToast.BOTTOM);
 						}
 					}
 				});
@@ -346,16 +343,14 @@ public class HYGameFunctionView implements IContainerView {
 			public void result(String res) {
 				if (res == null) {
 					//提示 访问失败
-					HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_hosturl_error"),2,3);
+					HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_hosturl_error"),2,HYGameToast.BOTTOM);
 					return;
 				}
 				Log.d("kxd","checkOrderSuccess res = "+res);
 				try
 				{
 					JSONObject json = new JSONObject(res);
-					boolean b=json.optBoolean("success");
-		
-					if(b){
+					if(json.optBoolean("success")){
 		
 						int statusCode=json.optInt("code");
 						if(statusCode==201){//支付成功

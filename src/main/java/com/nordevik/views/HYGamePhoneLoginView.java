@@ -181,7 +181,7 @@ public class HYGamePhoneLoginView implements IContainerView{
 
                         privacyTipsDialog.show();
                     }else{
-                        HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_agree_toast"), 2,3);
+                        HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_agree_toast"), 2,HYGameToast.BOTTOM);
                     }
                     
                     return ;
@@ -189,7 +189,7 @@ public class HYGamePhoneLoginView implements IContainerView{
 
                 if(nordevik_phone_login_et_code.getText().toString().length()==0)
                 {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity,"nordevik_no_code"), 2,3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity,"nordevik_no_code"), 2,HYGameToast.BOTTOM);
                     return ;
                 }
                 
@@ -239,7 +239,7 @@ public class HYGamePhoneLoginView implements IContainerView{
 
                         privacyTipsDialog.show();
                     }else{
-                        HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_agree_toast"), 2,3);
+                        HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_agree_toast"), 2,HYGameToast.BOTTOM);
                     }
 
                     return ;
@@ -247,7 +247,7 @@ public class HYGamePhoneLoginView implements IContainerView{
 
                 if(nordevik_phone_login_by_code_et_phone.getText().toString().length()==0)
                 {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity,"nordevik_no_phone"), 2,3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity,"nordevik_no_phone"), 2,HYGameToast.BOTTOM);
                     return ;
                 }
                 nordevik_phone_login_by_code_bt_getCode.setEnabled(false);
@@ -261,7 +261,7 @@ public class HYGamePhoneLoginView implements IContainerView{
                     @Override
                     public void onFailed(String info) {
                         nordevik_phone_login_by_code_bt_getCode.setEnabled(true);
-                        HYGameUtils.showToastAtSDK(activity, info, 2, 3);
+                        HYGameUtils.showToastAtSDK(activity, info, 2, HYGameToast.BOTTOM);
                     }
                 });
             }
@@ -323,7 +323,7 @@ public class HYGamePhoneLoginView implements IContainerView{
 
                         privacyTipsDialog.show();
                     }else{
-                        HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_agree_toast"), 2,3);
+                        HYGameUtils.showToastAtSDK(activity,HYGameRes.instance().getString(activity,"nordevik_agree_toast"), 2,HYGameToast.BOTTOM);
                     }
 
                     return ;
@@ -484,7 +484,7 @@ public class HYGamePhoneLoginView implements IContainerView{
 
             @Override
             public void onFailed(String info) {
-                HYGameUtils.showToastAtSDK(activity, info,2,3);
+                HYGameUtils.showToastAtSDK(activity, info,2,HYGameToast.BOTTOM);
             }
         });
     }

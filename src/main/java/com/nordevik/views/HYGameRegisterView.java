@@ -148,7 +148,7 @@ public class HYGameRegisterView implements IContainerView {
             @Override
             public void run() {
                 if (!nordevik_agree) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_agree_toast"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_agree_toast"), 2, HYGameToast.BOTTOM);
                     return;
                 }
                 final String username = nordevik_register_et_user.getText().toString().trim();
@@ -156,23 +156,23 @@ public class HYGameRegisterView implements IContainerView {
                 String picCode = nordevik_register_et_piccode.getText().toString().trim();
 
                 if (username.length() == 0) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_account"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_account"), 2, HYGameToast.BOTTOM);
                     return;
                 }
                 if (password.length() == 0 || nordevik_register_et_pwd2.getText().toString().length() == 0) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_password"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_password"), 2, HYGameToast.BOTTOM);
                     return;
                 }
                 if (!password.equals(nordevik_register_et_pwd2.getText().toString())) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_password_diff"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_password_diff"), 2, HYGameToast.BOTTOM);
                     return;
                 }
                 if (password.length() < 6 || password.length() > 20) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_password_length_too_short"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_password_length_too_short"), 2, HYGameToast.BOTTOM);
                     return;
                 }
                 if (HYGameSettings.instance().openPicCodeVerify && picCode.length() == 0) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_pic_code"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_no_pic_code"), 2, HYGameToast.BOTTOM);
                     return;
                 }
 
@@ -196,14 +196,14 @@ public class HYGameRegisterView implements IContainerView {
 
                             @Override
                             public void onFailed(String msg) {
-                                HYGameUtils.showToastAtSDK(activity, msg, 2, 3);
+                                HYGameUtils.showToastAtSDK(activity, msg, 2, HYGameToast.BOTTOM);
                             }
                         });
                     }
 
                     @Override
                     public void onFailed(String msg) {
-                        HYGameUtils.showToastAtSDK(activity, msg, 2, 3);
+                        HYGameUtils.showToastAtSDK(activity, msg, 2, HYGameToast.BOTTOM);
                         if (HYGameSettings.instance().openPicCodeVerify) {
                             getPicCode();
                         }
@@ -230,7 +230,7 @@ public class HYGameRegisterView implements IContainerView {
 
             @Override
             public void onFailed(String msg) {
-                HYGameUtils.showToastAtSDK(activity, msg, 2, 3);
+                HYGameUtils.showToastAtSDK(activity, msg, 2, HYGameToast.BOTTOM);
             }
         });
     }

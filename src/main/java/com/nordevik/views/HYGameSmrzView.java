@@ -62,11 +62,11 @@ public class HYGameSmrzView implements IContainerView {
                 String realName = nordevik_smrz_et_name.getText().toString().trim();
                 String idCard = nordevik_smrz_et_idcard.getText().toString().trim();
                 if (realName.length() == 0) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_smrz_no_name"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_smrz_no_name"), 2, HYGameToast.BOTTOM);
                     return;
                 }
                 if (idCard.length() == 0) {
-                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_smrz_no_idcard"), 2, 3);
+                    HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_smrz_no_idcard"), 2, HYGameToast.BOTTOM);
                     return;
                 }
 
@@ -74,7 +74,7 @@ public class HYGameSmrzView implements IContainerView {
                     @Override
                     public void result(String res) {
                         if (res == null) {
-                            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 2, 3);
+                            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, "nordevik_hosturl_error"), 2, HYGameToast.BOTTOM);
                             return;
                         }
                         try {
@@ -84,11 +84,11 @@ public class HYGameSmrzView implements IContainerView {
                                 HYGameImp.instance().getHYGameSmrzCb().onSuccess(json.optString("msg"));
                                 activity.finish();
                             } else {
-                                HYGameUtils.showToastAtSDK(activity, json.optString("msg"), 2, 3);
+                                HYGameUtils.showToastAtSDK(activity, json.optString("msg"), 2, HYGameToast.BOTTOM);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            HYGameUtils.showToastAtSDK(activity, "Smrz JSONException", 2, 3);
+                            HYGameUtils.showToastAtSDK(activity, "Smrz JSONException", 2, HYGameToast.BOTTOM);
                         }
                     }
                 });

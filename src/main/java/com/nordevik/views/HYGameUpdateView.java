@@ -37,7 +37,7 @@ public class HYGameUpdateView implements IContainerView {
             @Override
             public void run() {
                 if (update_url != null) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(update_url));
                     activity.startActivity(intent);
                 }

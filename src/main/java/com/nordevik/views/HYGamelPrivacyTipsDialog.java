@@ -86,7 +86,7 @@ public class HYGamelPrivacyTipsDialog extends Dialog {
         params = window.getAttributes();
         params.format = PixelFormat.RGBA_8888;
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        params.flags = 268435456;
+        params.flags = WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
         window.setAttributes(params);
     }
 
@@ -96,7 +96,7 @@ public class HYGamelPrivacyTipsDialog extends Dialog {
         WindowManager windowManager = (WindowManager) activity.getApplication().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point outPoint = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(outPoint);
         } else {
             display.getSize(outPoint);

@@ -88,7 +88,7 @@ public class HYGameDialog extends Dialog {
 			if (positiveButtonText != null) {
 				((TextView) layout.findViewById(context.getResources().getIdentifier("nordevik_dialog_positive_tv", "id", context.getPackageName()))).setText(positiveButtonText);
 				if (positiveButtonClickListener != null) {
-					((TextView) layout.findViewById(context.getResources().getIdentifier("nordevik_dialog_positive_tv", "id", context.getPackageName()))).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(context.getResources().getIdentifier("nordevik_dialog_positive_tv", "id", context.getPackageName())).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 						}
@@ -102,7 +102,7 @@ public class HYGameDialog extends Dialog {
 			if (negativeButtonText != null) {
 				((TextView) layout.findViewById(context.getResources().getIdentifier("nordevik_dialog_negative_tv", "id", context.getPackageName()))).setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((TextView) layout.findViewById(context.getResources().getIdentifier("nordevik_dialog_negative_tv", "id", context.getPackageName()))).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(context.getResources().getIdentifier("nordevik_dialog_negative_tv", "id", context.getPackageName())).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 						}
