@@ -2,14 +2,14 @@
  * The start: does Unity's and Android's part for MainActivity under Robolectric, and no more.
  * It starts the server stand-in (or uses -Dserver=<url>), points the SDK's server settings at it,
  * builds MainActivity and plays a script (-Dscript=FILE), a step a line:
- *   doAction <json> | call <method> [<arg> ...] | type <view-id-name> <text> | click <view-id-name>
+ *   doAction <json> | call <method> [<arg> ...] | type <view-id-name> <text> | click <view-id-name or text>
  *   back | js <method> [<arg>] | wait <seconds> | smrz <flag> | battery <level> [charging] | form <action> <fields>
  * In a step, {code} stands for the last SMS or e-mail code the server stand-in printed, {captcha} for the last picture
  * code (a player reads them off the log). A click on a view inside a list row that takes no clicks itself taps that row.
  * -Dlaunch.extra=NAME puts that boolean extra on MainActivity's launch intent.
  * It starts each Activity the SDK starts, idles the main looper while work is pending, and prints every
  * UnitySendMessage, each toast and dialog text, each WebView URL and the texts of each new screen.
- * Run: mvn -q test -Dtest=UnityHost -Dscript=examples/sample.script
+ * Run: mvn -q test -Dtest=UnityHost -Dsurefire.failIfNoSpecifiedTests=false -Dscript=examples/sample.script
  */
 package com.pridatro.clusteresdk39;
 
