@@ -11,7 +11,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,9 +29,6 @@ public class JuHeServer implements StandInServer.Part {
     /** role logins reported to the box: the request params */
     public final List<Map<String, String>> boxRoles = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private int nextOrder = 1;
-
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
     @Override
     public synchronized Object answer(StandInServer server, String path, Map<String, String> params, String body) {
@@ -55,7 +51,7 @@ public class JuHeServer implements StandInServer.Part {
         if (api.startsWith("/page/")) {
             return "<html><body><h3>" + api.substring("/page/".length()) + "</h3></body></html>";
         }
-        if (api.equals("/age_tips.png")) return PNG;
+        if (api.equals("/age_tips.png")) return NordeVikServer.textPng("16+", 48, 60, 0x7B1FA2, 0xFFFFFF);
         if (params.containsKey("sign") && !sign(server, params).equals(params.get("sign"))) {
             server.print("juhe: bad sign on " + api);
             return fail("sign error");
