@@ -51,7 +51,7 @@ public class JuHeServer implements StandInServer.Part {
         if (api.startsWith("/page/")) {
             return "<html><body><h3>" + api.substring("/page/".length()) + "</h3></body></html>";
         }
-        if (api.equals("/age_tips.png")) return NordeVikServer.textPng("16+", 48, 60, 0x7B1FA2, 0xFFFFFF);
+        if (api.equals("/age_tips.png")) return NordeVikServer.textPng("", 48, 60, 0x7B1FA2, 0xFFFFFF);
         if (params.containsKey("sign") && !sign(server, params).equals(params.get("sign"))) {
             server.print("juhe: bad sign on " + api);
             return fail("sign error");

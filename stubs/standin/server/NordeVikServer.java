@@ -496,7 +496,7 @@ public class NordeVikServer implements StandInServer.Part {
 
     // 3x5 glyphs, rows top to bottom, 3 bits each (4 = left column)
     private static final String GLYPHS = "075557126227271747371717455711574717674757771111875757975717"
-            + "N57755O25552R65655D65556E74647V55552I72227K55655+02720";
+            + "N57755O25552R65655D65556E74647V55552I72227K55655";
 
     private static int[] glyph(char c) {
         int i = 0;
